@@ -1,0 +1,64 @@
+package net.sf.lanrania.context.spi.sql.impl;
+
+import java.math.BigInteger;
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.util.List;
+import java.util.Map;
+
+import net.sf.lanrania.context.spi.sql.SentenceExecutionResult;
+import net.sf.lanrania.context.spi.sql.SentenceSqlType;
+import net.sf.lanrania.util.config.database.DatabaseInterface;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+/**
+ * Inserts one row and returns the BigInteger id from executeInsertWithId as the value for
+ * outputName.
+ */
+public class SentenceSqlInsertWithId extends AbstractSentenceSql {
+
+	private static final Logger LOGGER = LogManager.getLogger(SentenceSqlInsertWithId.class);
+
+	private final String table;
+	private final String[] required;
+	private final String[] optional;
+	private final String outputName;
+	private final String[] columns;
+
+	public SentenceSqlInsertWithId(String name, String message, String table, List<String> methods,
+			List<String> required, List<String> optional, String outputName, String[] columns) {
+		super(name, message, methods);
+		this.table = table;
+		this.required = required.toArray(new String[required.size()]);
+		this.optional = optional.toArray(new String[optional.size()]);
+		this.outputName = outputName;
+		// Unlike required and optional, columns is kept by reference, so later changes to the
+		// caller's array reach this sentence.
+		this.columns = columns;
+	}
+
+	@Override
+	public SentenceSqlType getType() {
+		return SentenceSqlType.INSERT;
+	}
+
+	@Override
+	public SentenceExecutionResult execute(DatabaseInterface databaseInterface, Connection connection,
+			Map<String, Object> context) throws SQLException {
+		BigInteger id = databaseInterface.executeInsertWithId(connection, table, context, required, optional, columns);
+		if (LOGGER.isInfoEnabled()) {
+			LOGGER.debug("id: {}", id);
+		}
+		// Always marked successful, with no affected-row check as in SentenceSqlInsert. Only a
+		// SQLException signals failure.
+		return new SentenceExecutionResult(true, id);
+	}
+
+	@Override
+	public String outputName() {
+		return outputName;
+	}
+
+}

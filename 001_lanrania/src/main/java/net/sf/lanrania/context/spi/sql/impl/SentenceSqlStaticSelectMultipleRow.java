@@ -1,0 +1,52 @@
+package net.sf.lanrania.context.spi.sql.impl;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.util.List;
+import java.util.Map;
+
+import net.sf.lanrania.context.spi.sql.SentenceExecutionResult;
+import net.sf.lanrania.context.spi.sql.SentenceSqlType;
+import net.sf.lanrania.util.config.database.DatabaseInterface;
+
+/**
+ * Runs the given sql text instead of a table-based select. Required and optional name the context
+ * keys supplied to it.
+ */
+public class SentenceSqlStaticSelectMultipleRow extends AbstractSentenceSql {
+
+	private final String sql;
+	private final String[] required;
+	private final String[] optional;
+	private final String outputName;
+
+	public SentenceSqlStaticSelectMultipleRow(String name, String message, String sql, List<String> methods,
+			List<String> required, List<String> optional, String outputName) {
+		super(name, message, methods);
+		this.sql = sql;
+		this.required = required.toArray(new String[required.size()]);
+		this.optional = optional.toArray(new String[optional.size()]);
+		this.outputName = outputName;
+	}
+
+	@Override
+	public SentenceSqlType getType() {
+		// SELECT_STATIC distinguishes this fixed-sql sentence from the table-based SELECT ones.
+		return SentenceSqlType.SELECT_STATIC;
+	}
+
+	@Override
+	public SentenceExecutionResult execute(DatabaseInterface databaseInterface, Connection connection,
+			Map<String, Object> context) throws SQLException {
+		// Success is always true here, and only SQLException signals failure.
+		return new SentenceExecutionResult(true,
+				databaseInterface.executeSqlSelectMultipleRow(getName(), getMessage(), connection, sql, context,
+						required, optional));
+	}
+
+	@Override
+	public String outputName() {
+		return outputName;
+	}
+
+}

@@ -1,0 +1,62 @@
+package net.sf.lanrania.context.spi.sql.impl;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.util.List;
+import java.util.Map;
+
+import net.sf.lanrania.context.spi.sql.SentenceExecutionResult;
+import net.sf.lanrania.context.spi.sql.SentenceSqlType;
+import net.sf.lanrania.util.config.database.DatabaseInterface;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+/**
+ * Updates one row of the table from context values and reports whether it succeeded.
+ */
+public class SentenceSqlupdate extends AbstractSentenceSql {
+
+    private static final Logger LOGGER = LogManager.getLogger(SentenceSqlupdate.class);
+
+    private final String table;
+    private final String[] required;
+    private final String[] optional;
+
+    public SentenceSqlupdate(final String name, final String message, final String table, final List<String> methods, final List<String> required, final List<String> optional) {
+        super(name, message, methods);
+        this.table = table;
+        // The lists are copied to arrays here, so later changes to them do not affect this
+        // sentence.
+        this.required = required.toArray(new String[required.size()]);
+        this.optional = optional.toArray(new String[optional.size()]);
+    }
+
+    @Override
+    public SentenceSqlType getType() {
+        return SentenceSqlType.UPDATE;
+    }
+
+    @Override
+    public SentenceExecutionResult execute(DatabaseInterface databaseInterface, Connection conexion, Map<String, Object> context) throws SQLException {
+        final int count = databaseInterface.executeUpdate(conexion, table, context, required, optional);
+        if (LOGGER.isInfoEnabled()) {
+            LOGGER.debug("update: {}", count);
+        }
+        // Success means exactly one row changed; zero rows or several rows both give FAILURE.
+        if (count == 1) {
+            return SUCCESS;
+        } else {
+            return FAILURE;
+        }
+    }
+
+    /**
+     * Null, because an update adds no value to the context.
+     */
+    @Override
+    public String outputName() {
+        return null;
+    }
+
+}
