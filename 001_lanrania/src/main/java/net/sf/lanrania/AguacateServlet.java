@@ -252,7 +252,7 @@ public class AguacateServlet extends HttpServlet {
       final StringBuilder builder = new StringBuilder("OPTIONS");
       boolean get = false;
       for (String current : allowed) {
-         // The flag keeps GET from being listed a second time when "GET" follows "GET0".
+         // The flag keeps GET from being listed twice when both "GET" and "GET0" are configured.
          if ("GET0".equals(current)) {
             if (!get) {
                get = true;
@@ -261,6 +261,7 @@ public class AguacateServlet extends HttpServlet {
             }
          } else if ("GET".equals(current)) {
             if (!get) {
+               get = true;
                builder.append(", "); builder.append(current);
             }
          } else {

@@ -2,7 +2,7 @@ package net.sf.lanrania.configuration;
 
 import java.util.Map;
 
-import net.sf.lanrania.configuration.field.format.FieldFormat;
+import net.sf.lanrania.field.format.FieldFormat;
 import net.sf.lanrania.context.ContextProcessor;
 import net.sf.lanrania.context.ContextValidator;
 import net.sf.lanrania.validator.InputValidator;
@@ -19,4 +19,5 @@ public interface Configuration {
 	Map<String, FieldFormat> getOutputFields(final String operation);
 	ContextValidator getContextValidator();
 	ContextProcessor getContextProcessor();
+	String getDatasource();
 }

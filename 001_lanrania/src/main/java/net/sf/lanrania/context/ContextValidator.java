@@ -2,12 +2,12 @@ package net.sf.lanrania.context;
 
 import java.util.Map;
 
-import javax.servlet.http.HttpServletRequest;
+import net.sf.lanrania.function.FunctionContext;
 
 /**
  * Checks a request for one operation before any processing runs.
  */
 public interface ContextValidator
 {
-  ContextValidationResult validate(final HttpServletRequest request, final String operation, final Map<String, Object> data);
+  ContextValidationResult validate(final FunctionContext functionContext, final String operation, final Map<String, Object> data);
 }

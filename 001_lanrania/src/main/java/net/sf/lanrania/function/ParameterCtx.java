@@ -3,6 +3,8 @@ package net.sf.lanrania.function;
 import java.util.Collections;
 import java.util.List;
 
+import net.sf.lanrania.util.parameter.Parameter;
+
 public class ParameterCtx extends Parameter {
 
   private final String alias;

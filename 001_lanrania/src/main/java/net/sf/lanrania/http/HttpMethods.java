@@ -69,6 +69,7 @@ public final class HttpMethods {
 		case M_PATCH:
 			return true;
 		case M_PUT:
+		case "OPTIONS":
 			return false;
 		default:
 			throw new IllegalArgumentException(method);

@@ -12,10 +12,10 @@ import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import net.sf.lanrania.security.service.SecurityService;
-import net.sf.lanrania.security.service.SecurityServiceCoupling;
-import net.sf.lanrania.security.service.SecurityValidationResponse;
-import net.sf.lanrania.security.service.SecurityValidationStatus;
+import net.sf.lanrania.filter.security.SecurityService;
+import net.sf.lanrania.filter.security.SecurityServiceCoupling;
+import net.sf.lanrania.filter.security.SecurityValidationResponse;
+import net.sf.lanrania.filter.security.SecurityValidationStatus;
 import net.sf.lanrania.util.servlet.ServletUtil;
 
 import org.apache.logging.log4j.LogManager;

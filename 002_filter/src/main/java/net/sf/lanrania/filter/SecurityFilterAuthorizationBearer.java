@@ -13,10 +13,10 @@ import javax.servlet.http.HttpServletResponse;
 
 import net.sf.lanrania.filter.data.TokenDataProcess;
 import net.sf.lanrania.filter.data.TokenDataProcessImpl;
-import net.sf.lanrania.security.service.SecurityService;
-import net.sf.lanrania.security.service.SecurityServiceCoupling;
-import net.sf.lanrania.security.service.SecurityValidationResponse;
-import net.sf.lanrania.security.service.SecurityValidationStatus;
+import net.sf.lanrania.filter.security.SecurityService;
+import net.sf.lanrania.filter.security.SecurityServiceCoupling;
+import net.sf.lanrania.filter.security.SecurityValidationResponse;
+import net.sf.lanrania.filter.security.SecurityValidationStatus;
 import net.sf.lanrania.util.servlet.ServletUtil;
 
 import org.apache.logging.log4j.LogManager;

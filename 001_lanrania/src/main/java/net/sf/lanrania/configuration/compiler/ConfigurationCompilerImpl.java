@@ -69,6 +69,7 @@ import net.sf.lanrania.function.spi.impl.FunctionLiteralInteger;
 import net.sf.lanrania.function.spi.impl.FunctionLiteralString;
 import net.sf.lanrania.function.spi.impl.FunctionMultiply;
 import net.sf.lanrania.function.spi.impl.FunctionNotEquals;
+import net.sf.lanrania.function.spi.impl.FunctionNotZero;
 import net.sf.lanrania.function.spi.impl.FunctionRename;
 import net.sf.lanrania.function.spi.impl.FunctionResponseJson;
 import net.sf.lanrania.function.spi.impl.FunctionScript;
@@ -403,7 +404,7 @@ public class ConfigurationCompilerImpl implements ConfigurationCompiler {
                 break;
             case "NOT_ZERO":
                 if (parameters.size() == 1) {
-                    function = new FunctionZero(methods, name, message, Prm.toParameter(parameters.get(0)));
+                    function = new FunctionNotZero(methods, name, message, Prm.toParameter(parameters.get(0)));
                 } else {
                     throw new IllegalArgumentException("The number or parameters for function type '" + type + "'(" + name + ") must be 1");
                 }

@@ -4,14 +4,11 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Map;
 
-import javax.servlet.http.HttpServletRequest;
-
 import net.sf.lanrania.context.ContextValidationResult;
 import net.sf.lanrania.context.ContextValidator;
 import net.sf.lanrania.function.Function;
 import net.sf.lanrania.function.FunctionContext;
 import net.sf.lanrania.function.FunctionEvalResult;
-import net.sf.lanrania.util.config.database.DatabaseBridge;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -23,22 +20,17 @@ public class ContextValidatorSql implements ContextValidator
 {
   private final static Logger LOGGER = LogManager.getLogger(ContextValidatorSql.class);
 
-  private final DatabaseBridge databaseBridge;
   private final Function[] functions;
 
-  public ContextValidatorSql(final DatabaseBridge databaseBridge, final Collection<Function> functions)
+  public ContextValidatorSql(final Collection<Function> functions)
   {
-    this.databaseBridge = databaseBridge;
     // The copy fixes the order, and later changes to the collection are not seen.
     this.functions = functions.toArray(new Function[functions.size()]);
   }
 
   @Override
-  public ContextValidationResult validate(final HttpServletRequest request, final String operation, final Map<String, Object> context)
+  public ContextValidationResult validate(final FunctionContext internalContext, final String operation, final Map<String, Object> context)
   {
-    final FunctionContext internalContext = new FunctionContext(operation, databaseBridge, request);
-    try
-    {
       for (final Function function : functions)
       {
         final String name = function.getName();
@@ -67,13 +59,6 @@ public class ContextValidatorSql implements ContextValidator
         else
           LOGGER.info("avoid execution: {}", name);
       }
-    }
-    finally
-    {
-      // Runs on every path, including exceptions, so a lazily opened connection is always
-      // released.
-      internalContext.close();
-    }
     // Success carries the same map the caller passed in, now holding every stored output.
     return new ContextValidationResult(null, context);
   }

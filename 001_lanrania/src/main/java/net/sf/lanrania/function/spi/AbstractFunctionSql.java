@@ -5,6 +5,7 @@ import java.util.Collection;
 import java.util.Map;
 
 import net.sf.lanrania.function.FunctionContext;
+import net.sf.lanrania.util.parameter.Parameter;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -14,11 +15,11 @@ public abstract class AbstractFunctionSql extends AbstractFunction {
   private static final Logger LOGGER = LogManager.getLogger(AbstractFunctionSql.class);
 
   private final String sql;
-  private final String[] required;
-  private final String[] optional;
+  private final Parameter[] required;
+  private final Parameter[] optional;
   private final String message;
 
-  public AbstractFunctionSql(Collection<String> methods, String name, String message, String sql, String[] required, String[] optional) {
+  public AbstractFunctionSql(Collection<String> methods, String name, String message, String sql, Parameter[] required, Parameter[] optional) {
     super(methods, name);
     this.sql = sql;
     this.required = required;

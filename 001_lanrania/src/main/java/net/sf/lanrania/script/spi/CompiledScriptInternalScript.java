@@ -60,7 +60,7 @@ class CompiledScriptInternalScript implements InternalScript {
 	public Object unwrap(final Bindings bindings, Object value) throws NoSuchMethodException, ScriptException, IOException {
 		// Matches the class by name, so this code needs no compile-time reference to Nashorn
 		// classes.
-		if (value != null && "jdk.nashorn.api.scripting.ScriptObjectMirror".equals(value.getClass().getName())) {
+		if (value != null && value.getClass().getName().endsWith(".nashorn.api.scripting.ScriptObjectMirror")) {
 			LOGGER.trace("extracting JS object {}", value);
 
 			// JSON is looked up in the same bindings the function ran in.

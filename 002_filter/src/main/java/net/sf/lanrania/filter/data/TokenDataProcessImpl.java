@@ -7,8 +7,8 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
-import net.sf.lanrania.util.dynamic.bridge.Dynamic;
-import net.sf.lanrania.util.dynamic.bridge.DynamicFactoryCoupling;
+import net.sf.lanrania.script.InternalScript;
+import net.sf.lanrania.script.spi.JavascriptInternalScriptFactory;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -56,7 +56,7 @@ public class TokenDataProcessImpl implements TokenDataProcess {
         assert VALUE == null && EXTENSION == null || VALUE != null && EXTENSION != null;
     }
 
-    private final Dynamic dynamic;
+    private final InternalScript dynamic;
 
     /**
      *
@@ -120,19 +120,20 @@ public class TokenDataProcessImpl implements TokenDataProcess {
         } else {
             // The map is the only argument to the script function, and its result is returned as
             // given.
-            return dynamic.mapExec("process", new Object[] { data });
+            return (Map<String, Object>) dynamic.eval("process", new Object[] { data });
         }
     }
 
     /**
-     * Compiles the script read from the stream with the engine for the extension; closes the stream.
+     * Compiles the script read from the stream with the engine for the extension (JavaScript is the
+     * only one); closes the stream.
      */
-    Dynamic compile(final String extension, final InputStream inputStream) {
+    InternalScript compile(final String extension, final InputStream inputStream) {
         try {
             // The script is read as UTF-8 whatever the platform charset. The stream is closed even
             // if engine lookup or compilation throws.
-            return DynamicFactoryCoupling.getByExtension(extension)
-                    .createFrom(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
+            return new JavascriptInternalScriptFactory()
+                    .build(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
         } finally {
             try {
                 inputStream.close();

@@ -34,6 +34,10 @@ public final class SecurityServiceCoupling {
 		// Unaccessible.
 	}
 
+	public static SecurityService service() {
+		return INSTANCE;
+	}
+
 	public static SecurityValidationResponse validateToken(String token, String method, String resource) {
 		return INSTANCE.isValid(token, method, resource);
 	}

@@ -30,4 +30,8 @@ public class SecurityValidationResponse {
 	public Map<String, Object> getUser() {
 		return user;
 	}
+
+	public Map<String, Object> getData() {
+		return user;
+	}
 }

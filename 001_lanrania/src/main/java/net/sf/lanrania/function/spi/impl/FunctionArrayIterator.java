@@ -4,13 +4,11 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
-import javax.sql.DataSource;
-
 import net.sf.lanrania.function.Function;
+import net.sf.lanrania.function.FunctionContext;
 import net.sf.lanrania.function.FunctionEvalResult;
-import net.sf.lanrania.function.Parameter;
+import net.sf.lanrania.util.parameter.Parameter;
 import net.sf.lanrania.function.spi.AbstractFunction;
-import net.sf.lanrania.util.config.database.DatabaseInterface;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -21,30 +19,33 @@ public class FunctionArrayIterator extends AbstractFunction {
 	
 	private final Function[] functions;
 	
-	public FunctionArrayIterator(Collection<String> methods, String name, String message, List<Parameter> parameters,
-			String outputName, List<Function> list) {
-		super(methods, name, message, parameters, outputName);
+	public FunctionArrayIterator(Collection<String> methods, String name, String message, Parameter parameter,
+			List<String> outputContext, String outputName, List<Function> list) {
+		super(methods, name, message, List.of(parameter), outputContext, outputName);
 
 		this.functions = list.toArray(new Function[list.size()]);
 	}
 
 	@Override
-	public FunctionEvalResult evaluate(DatabaseInterface databaseInterface, DataSource dataSource,
-			Map<String, Object> context) {
+	@SuppressWarnings("unchecked")
+	public FunctionEvalResult evaluate(FunctionContext functionContext, Map<String, Object> context) {
 		// Only the first declared parameter is read, and its context value must be a list of maps.
 		// Each map is processed in list order.
 		Parameter parameter = this.getParameters()[0];
 		String parameterName = parameter.getName();
 		LOGGER.trace(parameterName);
 
-		@SuppressWarnings("unchecked")
-		List<Map<String, Object>> array = (List<Map<String, Object>>) context.get(parameterName);
+		List<Map<String, Object>> array = (List<Map<String, Object>>) parameter.calculateContext(context).get(parameterName);
 
 		for (Map<String, Object> subcontext : array) {
 			LOGGER.trace("before subcontext: {}", subcontext);
 			for (Function function : functions) {
+				// A child runs only for its own methods.
+				if (!function.validFor(functionContext.getMethod())) {
+					continue;
+				}
 				// Each function sees only the current element's map, not the outer context.
-				FunctionEvalResult result = function.evaluate(databaseInterface, dataSource, subcontext);
+				FunctionEvalResult result = function.evaluate(functionContext, subcontext);
 
 				// The first failure stops all remaining elements and functions. Outputs already
 				// written into earlier elements stay there.
@@ -56,15 +57,25 @@ public class FunctionArrayIterator extends AbstractFunction {
 				if (outputName != null) {
 					// Storing the output in the element lets later functions in the list read it
 					// as input.
-					subcontext.put(outputName, result.getValue());
+					Map<String, Object> ctx = subcontext;
+					String[] outputContext = function.getOutputContext();
+					if (outputContext != null) {
+						// Each path name must map to a nested map; a missing one gives a
+						// NullPointerException.
+						for (String ctxName : outputContext) {
+							ctx = (Map<String, Object>) ctx.get(ctxName);
+						}
+					}
+					ctx.put(outputName, result.getData());
 				}
 				LOGGER.trace("in subcontext: {}", subcontext);
 			}
 			LOGGER.trace("aferter subcontext: {}", subcontext);
 		}
 
-		// Returned only after every element passes every function.
-		return new FunctionEvalResult(null, null);
+		// Returned only after every element passes every function; the list, with the outputs
+		// written into its elements, is the data.
+		return new FunctionEvalResult(null, array);
 	}
 
 }

@@ -4,7 +4,7 @@ import java.text.MessageFormat;
 import java.util.Collection;
 
 import net.sf.lanrania.function.FunctionEvalResult;
-import net.sf.lanrania.function.Parameter;
+import net.sf.lanrania.util.parameter.Parameter;
 import net.sf.lanrania.function.spi.AbstractFunction2;
 
 /**

@@ -5,7 +5,7 @@ import java.util.Collection;
 import java.util.Date;
 
 import net.sf.lanrania.function.FunctionEvalResult;
-import net.sf.lanrania.function.Parameter;
+import net.sf.lanrania.util.parameter.Parameter;
 import net.sf.lanrania.function.spi.AbstractFunction1;
 import net.sf.lanrania.util.time.TimeUtil;
 

@@ -2,9 +2,10 @@ package net.sf.lanrania.function.spi.impl;
 
 import java.text.MessageFormat;
 import java.util.Collection;
+import java.util.List;
 
 import net.sf.lanrania.function.FunctionEvalResult;
-import net.sf.lanrania.function.Parameter;
+import net.sf.lanrania.util.parameter.Parameter;
 import net.sf.lanrania.function.spi.AbstractFunction1;
 
 /**
@@ -12,8 +13,8 @@ import net.sf.lanrania.function.spi.AbstractFunction1;
  * does with getOutputName().
  */
 public class FunctionRename extends AbstractFunction1 {
-    public FunctionRename( final Collection<String> methods, final String name, final String message, final Parameter parameter, final String outputName ) {
-        super( methods, name, message, parameter, outputName );
+    public FunctionRename( final Collection<String> methods, final String name, final String message, final Parameter parameter, final List<String> outputContext, final String outputName ) {
+        super( methods, name, message, parameter, outputContext, outputName );
     }
 
     @Override

@@ -5,14 +5,12 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
-import javax.sql.DataSource;
-
+import net.sf.lanrania.function.FunctionContext;
 import net.sf.lanrania.function.FunctionEvalResult;
-import net.sf.lanrania.function.Parameter;
+import net.sf.lanrania.util.parameter.Parameter;
 import net.sf.lanrania.function.spi.AbstractFunction;
-import net.sf.lanrania.script.DynamicCache;
-import net.sf.lanrania.util.config.database.DatabaseInterface;
-import net.sf.lanrania.util.dynamic.bridge.Dynamic;
+import net.sf.lanrania.script.InternalScript;
+import net.sf.lanrania.script.InternalScriptCoupling;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -21,27 +19,26 @@ public class FunctionScript extends AbstractFunction {
 
 	private static final Logger LOGGER = LogManager.getLogger(FunctionScript.class);
 
-	private Dynamic dynamic;
+	private InternalScript dynamic;
 	private String functionName;
 
 	public FunctionScript(Collection<String> methods, String name, String message, List<Parameter> parameters,
-			String outputName, String scriptName, String functionName) {
-		super(methods, name, message, parameters, outputName);
-		this.dynamic = DynamicCache.load(scriptName);
+			List<String> outputContext, String outputName, String scriptName, String functionName) {
+		super(methods, name, message, parameters, outputContext, outputName);
+		this.dynamic = InternalScriptCoupling.load(scriptName);
 		assert this.dynamic != null;
 		this.functionName = functionName;
 	}
 
 	@Override
-	public FunctionEvalResult evaluate(DatabaseInterface databaseInterface, DataSource dataSource,
-			Map<String, Object> context) {
+	public FunctionEvalResult evaluate(FunctionContext functionContext, Map<String, Object> context) {
 		Parameter[] parameters = this.getParameters();
 		int length = parameters.length;
 		// Arguments follow parameter order. A key missing from the context is passed as null.
 		Object[] args = new Object[length];
 		for (int i = 0; i < length; i++) {
 			Parameter parameter = parameters[i];
-			Object value = context.get(parameter.getName());
+			Object value = parameter.calculateContext(context).get(parameter.getName());
 
 			args[i] = value;
 		}
@@ -50,7 +47,7 @@ public class FunctionScript extends AbstractFunction {
 		// example, "id {0}" with [7] gives "id 7".
 		String msg = MessageFormat.format(this.getMessage(), args);
 
-		Object value = dynamic.exec(this.functionName, args);
+		Object value = dynamic.eval(this.functionName, args);
 		// The script must return a map with exactly one of "message" and "value" set.
 		if (value instanceof Map) {
 			@SuppressWarnings("unchecked")

@@ -7,7 +7,8 @@ import java.util.Map;
 
 import net.sf.lanrania.function.FunctionContext;
 import net.sf.lanrania.function.FunctionEvalResult;
-import net.sf.lanrania.function.Parameter;
+import net.sf.lanrania.function.ParameterCtx;
+import net.sf.lanrania.util.parameter.Parameter;
 import net.sf.lanrania.function.spi.AbstractFunctionSql;
 import net.sf.lanrania.util.type.Num;
 
@@ -21,7 +22,7 @@ public class FunctionSqlCountNotZero extends AbstractFunctionSql {
     // Only the first parameter is used. Its name is both the WHERE column and the required value
     // name, and an empty parameter list fails here.
     super(methods, name, message, MessageFormat.format("SELECT count(*) FROM {0} WHERE {1} = ?", table, parameters.get(0).getName()),
-        new String[] {parameters.get(0).getName()}, new String[] {outputName});
+        new Parameter[] {parameters.get(0)}, new Parameter[] {new ParameterCtx(outputName)});
 
     this.parameter = parameters.get(0);
 

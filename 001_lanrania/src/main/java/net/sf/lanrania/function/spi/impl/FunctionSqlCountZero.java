@@ -7,7 +7,8 @@ import java.util.Map;
 
 import net.sf.lanrania.function.FunctionContext;
 import net.sf.lanrania.function.FunctionEvalResult;
-import net.sf.lanrania.function.Parameter;
+import net.sf.lanrania.function.ParameterCtx;
+import net.sf.lanrania.util.parameter.Parameter;
 import net.sf.lanrania.function.spi.AbstractFunctionSql;
 import net.sf.lanrania.util.type.Num;
 
@@ -19,7 +20,7 @@ public class FunctionSqlCountZero extends AbstractFunctionSql {
     // Only the first parameter's name is used, both as the WHERE column and as the required value
     // name.
     super(methods, name, message, MessageFormat.format("SELECT count(*) FROM {0} WHERE {1} = ?", table, parameters.get(0).getName()),
-        new String[] {parameters.get(0).getName()}, new String[] {outputName});
+        new Parameter[] {parameters.get(0)}, new Parameter[] {new ParameterCtx(outputName)});
 
   }
 

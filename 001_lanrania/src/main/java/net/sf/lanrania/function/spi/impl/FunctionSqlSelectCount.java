@@ -7,7 +7,8 @@ import java.util.Map;
 
 import net.sf.lanrania.function.FunctionContext;
 import net.sf.lanrania.function.FunctionEvalResult;
-import net.sf.lanrania.function.Parameter;
+import net.sf.lanrania.function.ParameterCtx;
+import net.sf.lanrania.util.parameter.Parameter;
 import net.sf.lanrania.function.spi.AbstractFunctionSql;
 import net.sf.lanrania.util.type.Str;
 
@@ -21,7 +22,7 @@ public class FunctionSqlSelectCount extends AbstractFunctionSql {
 
     // The query filters on the first parameter's name only, and further parameters are ignored.
     super(methods, name, message, MessageFormat.format("SELECT count(*) FROM {0} WHERE {1} = ?", table, parameters.get(0).getName()),
-        new String[] {parameters.get(0).getName()}, new String[] {outputName});
+        new Parameter[] {parameters.get(0)}, new Parameter[] {new ParameterCtx(outputName)});
     // The list is converted once here, so getOutputContext returns the same array on every call.
     this.outputContext = Str.toArray(outputContext);
     this.outputName = outputName;

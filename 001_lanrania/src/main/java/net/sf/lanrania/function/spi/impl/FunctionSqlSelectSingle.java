@@ -7,7 +7,8 @@ import java.util.Map;
 
 import net.sf.lanrania.function.FunctionContext;
 import net.sf.lanrania.function.FunctionEvalResult;
-import net.sf.lanrania.function.Parameter;
+import net.sf.lanrania.function.ParameterCtx;
+import net.sf.lanrania.util.parameter.Parameter;
 import net.sf.lanrania.function.spi.AbstractFunctionSql;
 import net.sf.lanrania.util.type.Str;
 
@@ -22,7 +23,7 @@ public class FunctionSqlSelectSingle extends AbstractFunctionSql {
     // The column goes into {0}, the table into {1} and the first parameter name into {2}. For
     // example, id, users and code give SELECT id FROM users WHERE code = ?.
     super(methods, name, message, MessageFormat.format("SELECT {0} FROM {1} WHERE {2} = ?", column, table, parameters.get(0).getName()),
-        new String[] {parameters.get(0).getName()}, new String[] {outputName});
+        new Parameter[] {parameters.get(0)}, new Parameter[] {new ParameterCtx(outputName)});
     this.outputContext = Str.toArray(outputContext);
     this.outputName = outputName;
   }

@@ -1,5 +1,6 @@
 package net.sf.lanrania.util.json.impl;
 
+import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -8,15 +9,16 @@ import java.io.Reader;
 import java.io.Writer;
 import java.util.Map;
 
+import net.sf.lanrania.util.codec.bridge.CodecBridge;
 import net.sf.lanrania.util.json.JsonCodec;
 
-public class JsonCodecImpl implements JsonCodec {
+public class JsonCodecImpl implements JsonCodec, CodecBridge {
 
     /**
      * ObjectMapper can be shared across threads once configured, so one static instance serves all
-     * callers.
+     * callers. It leaves the writer open, so callers can write more than one value to it.
      */
-    private static final ObjectMapper MAPPER = new ObjectMapper();
+    private static final ObjectMapper MAPPER = new ObjectMapper().configure(JsonGenerator.Feature.AUTO_CLOSE_TARGET, false);
 
     @Override
     public String encode(Object object) {
@@ -61,6 +63,16 @@ public class JsonCodecImpl implements JsonCodec {
         } catch (IOException e) {
             throw new IllegalArgumentException(e);
         }
+    }
+
+    @Override
+    public String mimetype() {
+        return "application/json";
+    }
+
+    @Override
+    public Map<String, Object> decodeMap(Reader json) {
+        return decode(json);
     }
 
 }

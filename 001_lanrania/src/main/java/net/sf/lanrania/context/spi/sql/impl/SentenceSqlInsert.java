@@ -8,6 +8,8 @@ import java.util.Map;
 import net.sf.lanrania.context.spi.sql.SentenceExecutionResult;
 import net.sf.lanrania.context.spi.sql.SentenceSqlType;
 import net.sf.lanrania.util.config.database.DatabaseInterface;
+import net.sf.lanrania.util.parameter.Parameter;
+import net.sf.lanrania.util.parameter.Prm;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -21,17 +23,17 @@ public class SentenceSqlInsert extends AbstractSentenceSql {
 	private static final Logger LOGGER = LogManager.getLogger(SentenceSqlInsert.class);
 
 	private final String table;
-	private final String[] required;
-	private final String[] optional;
+	private final Parameter[] required;
+	private final Parameter[] optional;
 
-	public SentenceSqlInsert(String name, String message, String table, List<String> methods, List<String> required,
-			List<String> optional) {
+	public SentenceSqlInsert(String name, String message, String table, List<String> methods, List<Parameter> required,
+			List<Parameter> optional) {
 		super(name, message, methods);
 		this.table = table;
 		// The lists are copied into arrays here, so later changes to them have no effect. A null
 		// list throws NullPointerException before any insert runs.
-		this.required = required.toArray(new String[required.size()]);
-		this.optional = optional.toArray(new String[optional.size()]);
+		this.required = Prm.toArray(required);
+		this.optional = Prm.toArray(optional);
 	}
 
 	@Override

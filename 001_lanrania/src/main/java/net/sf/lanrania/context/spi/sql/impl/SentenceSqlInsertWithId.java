@@ -9,6 +9,8 @@ import java.util.Map;
 import net.sf.lanrania.context.spi.sql.SentenceExecutionResult;
 import net.sf.lanrania.context.spi.sql.SentenceSqlType;
 import net.sf.lanrania.util.config.database.DatabaseInterface;
+import net.sf.lanrania.util.parameter.Parameter;
+import net.sf.lanrania.util.parameter.Prm;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -22,21 +24,19 @@ public class SentenceSqlInsertWithId extends AbstractSentenceSql {
 	private static final Logger LOGGER = LogManager.getLogger(SentenceSqlInsertWithId.class);
 
 	private final String table;
-	private final String[] required;
-	private final String[] optional;
+	private final Parameter[] required;
+	private final Parameter[] optional;
 	private final String outputName;
 	private final String[] columns;
 
 	public SentenceSqlInsertWithId(String name, String message, String table, List<String> methods,
-			List<String> required, List<String> optional, String outputName, String[] columns) {
-		super(name, message, methods);
+			List<Parameter> required, List<Parameter> optional, List<String> outputContext, String outputName, String column) {
+		super(name, message, methods, outputContext);
 		this.table = table;
-		this.required = required.toArray(new String[required.size()]);
-		this.optional = optional.toArray(new String[optional.size()]);
+		this.required = Prm.toArray(required);
+		this.optional = Prm.toArray(optional);
 		this.outputName = outputName;
-		// Unlike required and optional, columns is kept by reference, so later changes to the
-		// caller's array reach this sentence.
-		this.columns = columns;
+		this.columns = new String[] {column};
 	}
 
 	@Override

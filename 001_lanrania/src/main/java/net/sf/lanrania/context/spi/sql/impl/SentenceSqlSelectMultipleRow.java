@@ -8,6 +8,8 @@ import java.util.Map;
 import net.sf.lanrania.context.spi.sql.SentenceExecutionResult;
 import net.sf.lanrania.context.spi.sql.SentenceSqlType;
 import net.sf.lanrania.util.config.database.DatabaseInterface;
+import net.sf.lanrania.util.parameter.Parameter;
+import net.sf.lanrania.util.parameter.Prm;
 
 /**
  * Runs a multi-row select on table, driven by the context keys in required and optional. The
@@ -16,17 +18,17 @@ import net.sf.lanrania.util.config.database.DatabaseInterface;
 public class SentenceSqlSelectMultipleRow extends AbstractSentenceSql {
 
 	private final String table;
-	private final String[] required;
-	private final String[] optional;
+	private final Parameter[] required;
+	private final Parameter[] optional;
 	private final String outputName;
 
 	public SentenceSqlSelectMultipleRow(String name, String message, String table, List<String> methods,
-			List<String> required, List<String> optional, String outputName) {
-		super(name, message, methods);
+			List<Parameter> required, List<Parameter> optional, List<String> outputContext, String outputName) {
+		super(name, message, methods, outputContext);
 		this.table = table;
 		// The key sets are fixed at construction. A null list throws NullPointerException here.
-		this.required = required.toArray(new String[required.size()]);
-		this.optional = optional.toArray(new String[optional.size()]);
+		this.required = Prm.toArray(required);
+		this.optional = Prm.toArray(optional);
 		this.outputName = outputName;
 	}
 

@@ -8,6 +8,8 @@ import java.util.Map;
 import net.sf.lanrania.context.spi.sql.SentenceExecutionResult;
 import net.sf.lanrania.context.spi.sql.SentenceSqlType;
 import net.sf.lanrania.util.config.database.DatabaseInterface;
+import net.sf.lanrania.util.parameter.Parameter;
+import net.sf.lanrania.util.parameter.Prm;
 
 /**
  * Reads a single value from table using the context keys in required and optional. It returns that
@@ -16,17 +18,17 @@ import net.sf.lanrania.util.config.database.DatabaseInterface;
 public class SentenceSqlSelectSingle extends AbstractSentenceSql {
 
 	private final String table;
-	private final String[] required;
-	private final String[] optional;
+	private final Parameter[] required;
+	private final Parameter[] optional;
 	private final String outputName;
 
-	public SentenceSqlSelectSingle(String name, String message, String table, List<String> methods, List<String> required,
-			List<String> optional, String outputName) {
-		super(name, message, methods);
+	public SentenceSqlSelectSingle(String name, String message, String table, List<String> methods, List<Parameter> required,
+			List<Parameter> optional, List<String> outputContext, String outputName) {
+		super(name, message, methods, outputContext);
 		this.table = table;
 		// The key lists are copied once. A null list fails here with NullPointerException.
-		this.required = required.toArray(new String[required.size()]);
-		this.optional = optional.toArray(new String[optional.size()]);
+		this.required = Prm.toArray(required);
+		this.optional = Prm.toArray(optional);
 		this.outputName = outputName;
 	}
 

@@ -8,6 +8,8 @@ import java.util.Map;
 import net.sf.lanrania.context.spi.sql.SentenceExecutionResult;
 import net.sf.lanrania.context.spi.sql.SentenceSqlType;
 import net.sf.lanrania.util.config.database.DatabaseInterface;
+import net.sf.lanrania.util.parameter.Parameter;
+import net.sf.lanrania.util.parameter.Prm;
 
 /**
  * Runs the given sql text instead of a table-based select. Required and optional name the context
@@ -16,16 +18,16 @@ import net.sf.lanrania.util.config.database.DatabaseInterface;
 public class SentenceSqlStaticSelectMultipleRow extends AbstractSentenceSql {
 
 	private final String sql;
-	private final String[] required;
-	private final String[] optional;
+	private final Parameter[] required;
+	private final Parameter[] optional;
 	private final String outputName;
 
 	public SentenceSqlStaticSelectMultipleRow(String name, String message, String sql, List<String> methods,
-			List<String> required, List<String> optional, String outputName) {
-		super(name, message, methods);
+			List<Parameter> required, List<Parameter> optional, List<String> outputContext, String outputName) {
+		super(name, message, methods, outputContext);
 		this.sql = sql;
-		this.required = required.toArray(new String[required.size()]);
-		this.optional = optional.toArray(new String[optional.size()]);
+		this.required = Prm.toArray(required);
+		this.optional = Prm.toArray(optional);
 		this.outputName = outputName;
 	}
 

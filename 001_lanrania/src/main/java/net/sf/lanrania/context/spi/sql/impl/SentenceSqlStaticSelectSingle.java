@@ -2,12 +2,16 @@ package net.sf.lanrania.context.spi.sql.impl;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
 import net.sf.lanrania.context.spi.sql.SentenceExecutionResult;
 import net.sf.lanrania.context.spi.sql.SentenceSqlType;
 import net.sf.lanrania.util.config.database.DatabaseInterface;
+import net.sf.lanrania.util.parameter.Parameter;
+import net.sf.lanrania.util.parameter.Prm;
 
 /**
  * Reads one value with the given sql text. Required and optional name the context keys supplied to
@@ -16,16 +20,17 @@ import net.sf.lanrania.util.config.database.DatabaseInterface;
 public class SentenceSqlStaticSelectSingle extends AbstractSentenceSql {
 
 	private final String sql;
-	private final String[] required;
-	private final String[] optional;
+	private final Parameter[] required;
+	private final Parameter[] optional;
 	private final String outputName;
 
-	public SentenceSqlStaticSelectSingle(String name, String message, String sql, List<String> methods,
-			List<String> required, List<String> optional, String outputName) {
-		super(name, message, methods);
+	public SentenceSqlStaticSelectSingle(String name, String message, String sql, Collection<String> methods,
+			List<Parameter> required, List<Parameter> optional, List<String> outputContext, String outputName) {
+		// Also built as a validation, whose methods come as a collection.
+		super(name, message, new ArrayList<>(methods), outputContext);
 		this.sql = sql;
-		this.required = required.toArray(new String[required.size()]);
-		this.optional = optional.toArray(new String[optional.size()]);
+		this.required = Prm.toArray(required);
+		this.optional = Prm.toArray(optional);
 		this.outputName = outputName;
 	}
 

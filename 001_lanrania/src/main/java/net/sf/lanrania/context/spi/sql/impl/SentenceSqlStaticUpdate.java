@@ -8,25 +8,25 @@ import java.util.Map;
 import net.sf.lanrania.context.spi.sql.SentenceExecutionResult;
 import net.sf.lanrania.context.spi.sql.SentenceSqlType;
 import net.sf.lanrania.util.config.database.DatabaseInterface;
+import net.sf.lanrania.util.parameter.Parameter;
+import net.sf.lanrania.util.parameter.Prm;
 
 /**
- * Runs the given update sql with the context keys in required and optional. Its result becomes the
- * value for outputName.
+ * Runs the given update sql with the context keys in required and optional. Its result, the
+ * count, is the data; it has no output name.
  */
 public class SentenceSqlStaticUpdate extends AbstractSentenceSql {
 
 	private final String sql;
-	private final String[] required;
-	private final String[] optional;
-	private final String outputName;
+	private final Parameter[] required;
+	private final Parameter[] optional;
 
 	public SentenceSqlStaticUpdate(String name, String message, String sql, List<String> methods,
-			List<String> required, List<String> optional, String outputName) {
+			List<Parameter> required, List<Parameter> optional) {
 		super(name, message, methods);
 		this.sql = sql;
-		this.required = required.toArray(new String[required.size()]);
-		this.optional = optional.toArray(new String[optional.size()]);
-		this.outputName = outputName;
+		this.required = Prm.toArray(required);
+		this.optional = Prm.toArray(optional);
 	}
 
 	@Override
@@ -45,7 +45,7 @@ public class SentenceSqlStaticUpdate extends AbstractSentenceSql {
 
 	@Override
 	public String outputName() {
-		return outputName;
+		return null;
 	}
 
 }

@@ -10,6 +10,22 @@ import net.sf.lanrania.filter.security.oauth2.AbstractOauth2SecurityService;
 
 public class GoogleOauth2SecurityService extends AbstractOauth2SecurityService {
 
+	private static final String ENVIRONMENT = "GOOGLE_OAUTH2_URL";
+
+	/**
+	 * Base URL of the endpoints: the system property, then the environment variable of the same
+	 * name, then Google's.
+	 */
+	private static final String BASE;
+
+	static {
+		String temp = System.getProperty(ENVIRONMENT);
+		if (temp == null || temp.isEmpty()) {
+			temp = System.getenv(ENVIRONMENT);
+		}
+		BASE = temp == null || temp.isEmpty() ? "https://www.googleapis.com" : temp;
+	}
+
 	@Override
 	protected Charset defaultCharset() {
 		return StandardCharsets.UTF_8;
@@ -17,12 +33,12 @@ public class GoogleOauth2SecurityService extends AbstractOauth2SecurityService {
 
 	@Override
 	protected URI tokenValidationURI() {
-		return URI.create("https://www.googleapis.com/oauth2/v1/tokeninfo");
+		return URI.create(BASE + "/oauth2/v1/tokeninfo");
 	}
 
 	@Override
 	protected URI userDataURI() {
-		return URI.create("https://www.googleapis.com/oauth2/v1/userinfo");
+		return URI.create(BASE + "/oauth2/v1/userinfo");
 	}
 
 	@Override

@@ -1,9 +1,0 @@
-package net.sf.lanrania.configuration.field.format;
-
-/**
- * Turns an internal value into the form written to the output.
- */
-public interface FieldFormat
-{
-  Object format(final Object value);
-}

@@ -1,0 +1,23 @@
+package net.sf.lanrania.field;
+
+import net.sf.lanrania.validator.ValidationConversionResult;
+
+/**
+ * Numeric field; bounds are inclusive.
+ */
+public abstract class FieldNumber extends Field
+{
+  public FieldNumber(final String name, final String type, final boolean optional)
+  {
+    super(name, type, optional);
+  }
+
+  protected <T extends Comparable<T>> ValidationConversionResult validate(final T min, final T val, final T max)
+  {
+    if (val.compareTo(min) < 0)
+      return new ValidationConversionResult("Invalid minimum value");
+    if (val.compareTo(max) > 0)
+      return new ValidationConversionResult("Invalid maximum value");
+    return new ValidationConversionResult((Object) val);
+  }
+}

@@ -1,0 +1,5 @@
+({
+    process: function (data) {
+        return { email: data.get("email"), role: "reader" };
+    }
+})
