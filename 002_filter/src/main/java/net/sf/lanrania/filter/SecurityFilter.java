@@ -117,7 +117,7 @@ public class SecurityFilter implements Filter {
                                     break;
                             }
                         }
-                    } else {
+                    } else if (cookie == null) {
                         LOGGER.debug("No cookie");
                         response.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
                     }

@@ -33,7 +33,7 @@ public class FunctionTypesTest {
 
 	private static final String FIELDS = "'datasource': 'functions', 'fields': {" + field("id", "INTEGER") + field("a", "INTEGER") + field("b", "INTEGER")
 			+ field("x", "FLOAT") + field("s", "STRING") + field("t", "STRING")
-			+ "'rows': {'type': 'STRUCTURE_ARRAY', 'data': {'n': {'type': 'INTEGER'}}, 'input': {'PUT': {'mandatory': false}}, 'output': []}}, ";
+			+ "'rows': {'type': 'STRUCTURE_ARRAY', 'data': {'n': {'type': 'INTEGER', 'minval': '0', 'maxval': '9'}}, 'input': {'PUT': {'mandatory': false}}, 'output': []}}, ";
 
 	@BeforeClass
 	public static void table() throws SQLException {
@@ -44,7 +44,7 @@ public class FunctionTypesTest {
 	}
 
 	static String field(final String name, final String type) {
-		return "'" + name + "': {'type': '" + type + "', 'minlen': '0', 'maxlen': '99', 'input': {'PUT': {'mandatory': false}}, 'output': []}, ";
+		return "'" + name + "': {'type': '" + type + "', 'minlen': '0', 'maxlen': '99', 'minval': '-99', 'maxval': '999', 'input': {'PUT': {'mandatory': false}}, 'output': []}, ";
 	}
 
 	/**

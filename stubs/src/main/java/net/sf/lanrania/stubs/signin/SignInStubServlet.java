@@ -1,6 +1,7 @@
 // Stand-in for the OAuth2 sign-in provider, which these machines cannot reach. Mapped under
-// /stub/*, it serves the authorization, token, tokeninfo and userinfo endpoints, and issues and
-// checks its own codes and tokens, kept in memory.
+// /stub/*, it serves /authorize, /token, /oauth2/v1/tokeninfo and /oauth2/v1/userinfo (the paths
+// GoogleOauth2SecurityService calls under its base URL), and issues and checks its own codes and
+// tokens, kept in memory.
 package net.sf.lanrania.stubs.signin;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -71,9 +72,9 @@ public class SignInStubServlet extends HttpServlet {
         final long left = grant == null ? 0 : (grant.expires - System.currentTimeMillis()) / 1000;
         if (left <= 0) {
             resp.sendError(HttpServletResponse.SC_UNAUTHORIZED);
-        } else if ("/tokeninfo".equals(path)) {
+        } else if ("/oauth2/v1/tokeninfo".equals(path)) {
             json(resp, Map.of("user_id", grant.user, "email", email(grant.user), "expires_in", left));
-        } else if ("/userinfo".equals(path)) {
+        } else if ("/oauth2/v1/userinfo".equals(path)) {
             json(resp, Map.of("id", grant.user, "email", email(grant.user), "name", grant.user));
         } else {
             resp.sendError(HttpServletResponse.SC_NOT_FOUND);

@@ -23,7 +23,9 @@ public class FunctionCloudMessagingSend extends AbstractFunction {
     public FunctionEvalResult evaluate( final FunctionContext functionContext, final Map<String,Object> context ) {
         final Parameter topic = getParameters()[0];
         final Parameter content = getParameters()[1];
-        CloudMessagingCoupling.service().send( topic.calculateContext( context ).get( topic.getName() ).toString(), content.calculateContext( context ).get( content.getName() ).toString() );
+        final Object topicName = topic.calculateContext( context ).get( topic.getName() );
+        final Object value = content.calculateContext( context ).get( content.getName() );
+        CloudMessagingCoupling.service().send( topicName.toString(), value.toString() );
         return new FunctionEvalResult( null, null );
     }
 }

@@ -24,6 +24,8 @@ public class FunctionCloudStorageGet extends AbstractFunction {
     public FunctionEvalResult evaluate( final FunctionContext functionContext, final Map<String,Object> context ) {
         final Parameter storage = getParameters()[0];
         final Parameter key = getParameters()[1];
-        return new FunctionEvalResult( null, CloudStorageCoupling.service().get( storage.calculateContext( context ).get( storage.getName() ).toString(), key.calculateContext( context ).get( key.getName() ).toString() ) );
+        final Object storageName = storage.calculateContext( context ).get( storage.getName() );
+        final Object name = key.calculateContext( context ).get( key.getName() );
+        return new FunctionEvalResult( null, CloudStorageCoupling.service().get( storageName.toString(), name.toString() ) );
     }
 }

@@ -26,7 +26,9 @@ public class FunctionCloudStorageSave extends AbstractFunction {
     public FunctionEvalResult evaluate( final FunctionContext functionContext, final Map<String,Object> context ) {
         final Parameter key = getParameters()[0];
         final Parameter content = getParameters()[1];
-        CloudStorageCoupling.service().save( storage, key.calculateContext( context ).get( key.getName() ).toString(), content.calculateContext( context ).get( content.getName() ).toString() );
+        final Object name = key.calculateContext( context ).get( key.getName() );
+        final Object value = content.calculateContext( context ).get( content.getName() );
+        CloudStorageCoupling.service().save( storage, name.toString(), value.toString() );
         return new FunctionEvalResult( null, null );
     }
 }
