@@ -3,7 +3,7 @@ package net.sf.lanrania.field;
 import net.sf.lanrania.validator.ValidationConversionResult;
 
 /**
- * Numeric field; bounds are inclusive.
+ * Field with inclusive bounds: the numbers, and the dates that reuse its check.
  */
 public abstract class FieldNumber extends Field
 {
