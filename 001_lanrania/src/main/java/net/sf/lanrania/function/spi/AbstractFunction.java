@@ -4,6 +4,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import net.sf.lanrania.function.Function;
@@ -80,6 +81,26 @@ public abstract class AbstractFunction implements Function {
 
     protected void logFailure(final String msg) {
         LOGGER.info("{} failure: {}", name, msg);
+    }
+
+    /**
+     * Stores a function's data under its output name, in the nested map its output context names
+     * (each step must be an existing map, or this throws NullPointerException); without an output
+     * name, the data is not stored.
+     */
+    @SuppressWarnings("unchecked")
+    protected static void store(final Function function, final Map<String, Object> context, final Object data) {
+        final String outputName = function.getOutputName();
+        if (outputName != null) {
+            Map<String, Object> ctx = context;
+            final String[] outputContext = function.getOutputContext();
+            if (outputContext != null) {
+                for (final String ctxName : outputContext) {
+                    ctx = (Map<String, Object>) ctx.get(ctxName);
+                }
+            }
+            ctx.put(outputName, data);
+        }
     }
 
 }

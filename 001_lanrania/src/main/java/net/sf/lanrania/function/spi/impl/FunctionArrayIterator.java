@@ -53,21 +53,9 @@ public class FunctionArrayIterator extends AbstractFunction {
 					return result;
 				}
 				
-				String outputName = function.getOutputName();
-				if (outputName != null) {
-					// Storing the output in the element lets later functions in the list read it
-					// as input.
-					Map<String, Object> ctx = subcontext;
-					String[] outputContext = function.getOutputContext();
-					if (outputContext != null) {
-						// Each path name must map to a nested map; a missing one gives a
-						// NullPointerException.
-						for (String ctxName : outputContext) {
-							ctx = (Map<String, Object>) ctx.get(ctxName);
-						}
-					}
-					ctx.put(outputName, result.getData());
-				}
+				// Storing the output in the element lets later functions in the list read it as
+				// input.
+				store(function, subcontext, result.getData());
 				LOGGER.trace("in subcontext: {}", subcontext);
 			}
 			LOGGER.trace("aferter subcontext: {}", subcontext);

@@ -32,7 +32,6 @@ public class FunctionConditional extends AbstractFunction {
 	}
 
 	@Override
-	@SuppressWarnings("unchecked")
 	public FunctionEvalResult evaluate(FunctionContext functionContext, Map<String, Object> context) {
 		Parameter parameter = this.getParameters()[0];
 		String value = String.valueOf(parameter.calculateContext(context).get(parameter.getName()));
@@ -47,17 +46,7 @@ public class FunctionConditional extends AbstractFunction {
 				if (!result.isSuccess()) {
 					return result;
 				}
-				String outputName = function.getOutputName();
-				if (outputName != null) {
-					Map<String, Object> ctx = context;
-					String[] outputContext = function.getOutputContext();
-					if (outputContext != null) {
-						for (String ctxName : outputContext) {
-							ctx = (Map<String, Object>) ctx.get(ctxName);
-						}
-					}
-					ctx.put(outputName, result.getData());
-				}
+				store(function, context, result.getData());
 			}
 		}
 		return new FunctionEvalResult(null, null);
