@@ -62,11 +62,7 @@ public class FieldDate extends FieldNumber
       return new ValidationConversionResult("Invalid value");
     try
     {
-      final Date val = format.parse((String) value);
-      final Date min = getMinValue();
-      final Date max = getMaxValue();
-      // A missing bound is replaced by the value itself, so it never fails.
-      return validate(min == null ? val : min, val, max == null ? val : max);
+      return validate(getMinValue(), format.parse((String) value), getMaxValue());
     }
     catch(ParseException e)
     {

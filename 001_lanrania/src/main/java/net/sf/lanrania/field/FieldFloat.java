@@ -19,8 +19,8 @@ public class FieldFloat extends FieldNumber
   public FieldFloat(final String name, final boolean optional, final String minValue, final String maxValue)
   {
     super(name, "FLOAT", optional);
-    this.minValue = new BigDecimal(minValue);
-    this.maxValue = new BigDecimal(maxValue);
+    this.minValue = minValue == null ? null : new BigDecimal(minValue);
+    this.maxValue = maxValue == null ? null : new BigDecimal(maxValue);
   }
 
   @Override

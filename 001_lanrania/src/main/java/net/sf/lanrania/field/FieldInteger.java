@@ -19,8 +19,8 @@ public class FieldInteger extends FieldNumber
   public FieldInteger(final String name, final boolean optional, final String minValue, final String maxValue)
   {
     super(name, "INTEGER", optional);
-    this.minValue = new BigInteger(minValue);
-    this.maxValue = new BigInteger(maxValue);
+    this.minValue = minValue == null ? null : new BigInteger(minValue);
+    this.maxValue = maxValue == null ? null : new BigInteger(maxValue);
   }
 
   @Override

@@ -3,7 +3,8 @@ package net.sf.lanrania.field;
 import net.sf.lanrania.validator.ValidationConversionResult;
 
 /**
- * Field with inclusive bounds: the numbers, and the dates that reuse its check.
+ * Field with inclusive bounds: the numbers, and the dates that reuse its check. A null bound does
+ * not limit.
  */
 public abstract class FieldNumber extends Field
 {
@@ -14,9 +15,9 @@ public abstract class FieldNumber extends Field
 
   protected <T extends Comparable<T>> ValidationConversionResult validate(final T min, final T val, final T max)
   {
-    if (val.compareTo(min) < 0)
+    if (min != null && val.compareTo(min) < 0)
       return new ValidationConversionResult("Invalid minimum value");
-    if (val.compareTo(max) > 0)
+    if (max != null && val.compareTo(max) > 0)
       return new ValidationConversionResult("Invalid maximum value");
     return new ValidationConversionResult((Object) val);
   }

@@ -3,6 +3,7 @@ package net.sf.lanrania.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
+import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.util.Arrays;
 import java.util.Date;
@@ -42,6 +43,12 @@ public class FieldTest {
 		assertEquals("Invalid minimum value", check(integer, "0"));
 		assertEquals("Invalid maximum value", check(integer, "11"));
 		assertEquals("Invalid value", check(integer, 5));
+		// an absent bound does not limit
+		assertEquals(new BigInteger("123456"), check(new FieldInteger("i", false, null, null), "123456"));
+		Field decimal = new FieldFloat("f", false, null, "1");
+		assertEquals(new BigDecimal("-123456"), check(decimal, "-123456"));
+		assertEquals("Invalid maximum value", check(decimal, "2"));
+		assertEquals("Invalid format", check(decimal, "x"));
 
 		Field bool = new FieldBoolean("b", false);
 		assertEquals(Boolean.TRUE, check(bool, true));
