@@ -84,7 +84,8 @@ public class FunctionContextServlet implements FunctionContext {
 	public Map<String, Object> get(String name) {
 		switch (name) {
 		case "metadata" :
-			return (Map<String, Object>) request.getAttribute(name);
+			// The security filters store the signed-in user's data as the attribute "user".
+			return (Map<String, Object>) request.getAttribute("user");
 		case "environment" :
 			return EnvironmentCoupling.get(name);
 		case "pagination" :

@@ -3,16 +3,21 @@ package net.sf.lanrania.filter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.io.StringReader;
 import java.util.Map;
 
 import javax.servlet.Filter;
 import javax.servlet.http.Cookie;
+
+import net.sf.lanrania.AguacateServlet;
+import net.sf.lanrania.util.codec.bridge.CodecCoupling;
 
 import org.junit.Test;
 import org.springframework.mock.web.MockFilterChain;
 import org.springframework.mock.web.MockFilterConfig;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockServletConfig;
 
 public class SecurityFilterTest {
 
@@ -49,6 +54,23 @@ public class SecurityFilterTest {
         assertEquals(401, run(filter, request("Basic good")));
         assertEquals(401, run(filter, request("Bearer bad")));
         assertEquals(403, run(filter, request("Bearer forbidden")));
+    }
+
+    @Test
+    public void bearerUserIsTheServletMetadata() throws Exception {
+        final AguacateServlet servlet = new AguacateServlet();
+        servlet.init(new MockServletConfig());
+        try {
+            final MockHttpServletRequest request = request("Bearer good");
+            request.setPathInfo("/who");
+            final MockHttpServletResponse response = new MockHttpServletResponse();
+            new MockFilterChain(servlet, new SecurityFilterAuthorizationBearer()).doFilter(request, response);
+            assertEquals(200, response.getStatus());
+            assertEquals(Map.of("metadata", Map.of("email", "ann@example.com", "role", "reader")),
+                    CodecCoupling.jsonCodecBridge().decodeMap(new StringReader(response.getContentAsString())));
+        } finally {
+            servlet.destroy();
+        }
     }
 
     @Test
