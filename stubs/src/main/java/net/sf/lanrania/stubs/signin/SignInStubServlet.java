@@ -7,6 +7,7 @@ package net.sf.lanrania.stubs.signin;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
@@ -64,7 +65,9 @@ public class SignInStubServlet extends HttpServlet {
             }
             final String code = UUID.randomUUID().toString();
             CODES.put(code, user == null || user.isEmpty() ? "user" : user);
-            resp.sendRedirect(redirect + (redirect.indexOf('?') < 0 ? '?' : '&') + "code=" + code);
+            final String state = req.getParameter("state");
+            resp.sendRedirect(redirect + (redirect.indexOf('?') < 0 ? '?' : '&') + "code=" + code
+                    + (state == null ? "" : "&state=" + URLEncoder.encode(state, StandardCharsets.UTF_8)));
             return;
         }
         final String authorization = req.getHeader("Authorization");
@@ -111,7 +114,7 @@ public class SignInStubServlet extends HttpServlet {
     }
 
     static String base64(Map<String, Object> value) throws IOException {
-        return Base64.getEncoder().encodeToString(MAPPER.writeValueAsBytes(value));
+        return Base64.getUrlEncoder().withoutPadding().encodeToString(MAPPER.writeValueAsBytes(value));
     }
 
     static String sign(String content) {

@@ -22,6 +22,7 @@ import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 
 import org.apache.http.Consts;
 import org.apache.http.Header;
@@ -47,6 +48,8 @@ public class Oauth2CallbackLoginServlet extends HttpServlet {
 
     private static final ObjectMapper MAPPER = new ObjectMapper();
 
+    static final String STATE = "oauth2_state";
+
     @Override
     protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
         if (LOGGER.isTraceEnabled()) {
@@ -66,6 +69,15 @@ public class Oauth2CallbackLoginServlet extends HttpServlet {
                 LOGGER.trace("{}");
             }
         }
+
+        final HttpSession session = req.getSession(false);
+        final Object state = session == null ? null : session.getAttribute(STATE);
+        if (state == null || !state.equals(req.getParameter("state"))) {
+            LOGGER.warn("State not issued to this session");
+            resp.sendError(HttpServletResponse.SC_FORBIDDEN);
+            return;
+        }
+        session.removeAttribute(STATE);
 
         final String code = req.getParameter("code");
 
@@ -100,7 +112,7 @@ public class Oauth2CallbackLoginServlet extends HttpServlet {
             final String refresh = (String) sessionData.get("refresh_token");
 
             final String[] jwtparts = jwt.split("\\.");
-            final byte[] decode = Base64.getDecoder().decode(jwtparts[1].getBytes(StandardCharsets.US_ASCII));
+            final byte[] decode = Base64.getUrlDecoder().decode(jwtparts[1].getBytes(StandardCharsets.US_ASCII));
             LOGGER.trace(new String(decode, StandardCharsets.UTF_8));
 
             final Cookie cookie = new Cookie("AGCSESSION", token);

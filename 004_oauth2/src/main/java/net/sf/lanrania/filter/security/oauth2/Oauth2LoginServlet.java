@@ -2,6 +2,7 @@ package net.sf.lanrania.filter.security.oauth2;
 
 import java.io.IOException;
 import java.net.URISyntaxException;
+import java.util.UUID;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -32,6 +33,10 @@ public class Oauth2LoginServlet extends HttpServlet {
                     builder.addParameter(name, value);
                 }
             });
+            // The callback accepts only the code that comes back with this session's state
+            final String state = UUID.randomUUID().toString();
+            req.getSession().setAttribute(Oauth2CallbackLoginServlet.STATE, state);
+            builder.addParameter("state", state);
 
             url = builder.toString();
             LOGGER.trace(url);

@@ -1,6 +1,7 @@
 package net.sf.lanrania.filter.security.oauth2.user.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -36,6 +38,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockHttpSession;
 
 /**
  * The sign-in chain (login, callback, Google service, user store, profile) against the sign-in
@@ -83,9 +86,10 @@ public class Oauth2SignInTest {
         return response;
     }
 
-    /** Login, the stand-in's authorization endpoint, then the callback: answers the session cookie. */
-    private static String signIn(String user) throws Exception {
-        final MockHttpServletResponse login = call(new Oauth2LoginServlet(), new MockHttpServletRequest("GET", "/login"));
+    /** Login, then the stand-in's authorization endpoint: answers the callback request it redirects to. */
+    private static MockHttpServletRequest authorize(String user) throws Exception {
+        final MockHttpServletRequest request = new MockHttpServletRequest("GET", "/login");
+        final MockHttpServletResponse login = call(new Oauth2LoginServlet(), request);
         assertEquals(302, login.getStatus());
         final String location = login.getHeader("Location");
         assertTrue(location, location.startsWith(base + "/authorize?client_id=aguacate&redirect_uri="));
@@ -97,8 +101,17 @@ public class Oauth2SignInTest {
         assertTrue(redirect, redirect.startsWith("http://localhost:8080/callback?code="));
 
         final MockHttpServletRequest callback = new MockHttpServletRequest("GET", "/callback");
-        callback.addParameter("code", redirect.substring(redirect.indexOf('=') + 1));
-        return call(new Oauth2CallbackLoginServlet(), callback).getCookie("AGCSESSION").getValue();
+        callback.setSession(request.getSession());
+        for (String pair : redirect.substring(redirect.indexOf('?') + 1).split("&")) {
+            final String[] nameValue = pair.split("=", 2);
+            callback.addParameter(nameValue[0], URLDecoder.decode(nameValue[1], StandardCharsets.UTF_8));
+        }
+        return callback;
+    }
+
+    /** Login, the stand-in's authorization endpoint, then the callback: answers the session cookie. */
+    private static String signIn(String user) throws Exception {
+        return call(new Oauth2CallbackLoginServlet(), authorize(user)).getCookie("AGCSESSION").getValue();
     }
 
     @Test
@@ -109,6 +122,8 @@ public class Oauth2SignInTest {
         assertEquals(SecurityValidationStatus.SUCCESS, first.getStatus());
         assertEquals(ann, first.getData());
         assertEquals(ann, new DBOauth2UserService().userData("ann"));
+        // "~~~" is "fn5-" in base64url, as the stand-in writes the id_token like every provider
+        assertEquals("~~~~~", SecurityServiceCoupling.service().isValid(signIn("~~~~~"), "GET", "books").getData().get("id"));
 
         // a stored user is read from the store, not from userinfo
         new DBOauth2UserService().store("bob", Map.of("name", "Bob from the store"));
@@ -128,6 +143,16 @@ public class Oauth2SignInTest {
                 SecurityServiceCoupling.service().isValid("not-issued", "GET", "books").getStatus());
         final MockHttpServletRequest callback = new MockHttpServletRequest("GET", "/callback");
         callback.addParameter("code", "not-issued");
+        callback.setSession(new MockHttpSession());
+        callback.getSession().setAttribute("oauth2_state", "issued");
+        callback.addParameter("state", "issued");
         assertThrows(IllegalStateException.class, () -> call(new Oauth2CallbackLoginServlet(), callback));
+
+        // a code with another session's state, or with none, is refused and signs nobody in
+        final MockHttpServletRequest forged = authorize("mallory");
+        forged.setSession(new MockHttpSession());
+        final MockHttpServletResponse refused = call(new Oauth2CallbackLoginServlet(), forged);
+        assertEquals(403, refused.getStatus());
+        assertNull(refused.getCookie("AGCSESSION"));
     }
 }
