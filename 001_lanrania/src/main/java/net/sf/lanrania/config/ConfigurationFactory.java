@@ -60,7 +60,7 @@ public final class ConfigurationFactory {
 	 */
 	public static Configuration create() {
 
-		// Each call builds a new configuration and re-reads the property and environment variable.
-		return new ConfigurationImpl(createLocator(), new PathInfoCompilerImpl(), new ValidatorConverterImpl());
+		// Each call builds a new configuration; ConfigurationImpl reads DIRECTORY_CONFIGURATION once, when it loads.
+		return new ConfigurationImpl(new PathInfoCompilerImpl(), new ValidatorConverterImpl());
 	}
 }

@@ -30,7 +30,7 @@ public class DynamicCache {
 	private static final String SUFFIX = '.' + EXTENSION;
 
 	private static ResourceLocator LOCATOR;
-	private static Map<String,Dynamic> cache;
+	private static volatile Map<String,Dynamic> cache;
 
 	static {
 		assert SUFFIX.equals("." + EXTENSION);

@@ -38,7 +38,7 @@ public final class InternalScriptCoupling {
      * Copy-on-write map. Readers never lock, and writers swap in a whole new map while holding the
      * class lock.
      */
-    private static Map<String, InternalScript> cache;
+    private static volatile Map<String, InternalScript> cache;
 
     static {
         final String temp = System.getProperty(DIRECTORY);

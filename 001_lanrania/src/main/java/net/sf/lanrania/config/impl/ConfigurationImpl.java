@@ -72,7 +72,7 @@ public class ConfigurationImpl implements Configuration, EventHandler {
    * The published map is never modified in place. Writers build a copy and swap the reference
    * while holding the lock, so a reader never sees a half-done put or remove.
    */
-  private Map<String, EntityInfo> cache;
+  private volatile Map<String, EntityInfo> cache;
   
   public ConfigurationImpl(PathInfoCompiler compiler, ValidatorConverter validatorConverter) {
     super();
@@ -95,7 +95,8 @@ public class ConfigurationImpl implements Configuration, EventHandler {
   
   @Override
   public boolean accepts(String entity, String method) {
-    return get(entity).accepts(method);
+    EntityInfo info = get(entity);
+    return info != null && info.accepts(method);
   }
   
   @Override

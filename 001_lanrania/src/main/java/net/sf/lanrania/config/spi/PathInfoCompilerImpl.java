@@ -30,6 +30,7 @@ import net.sf.lanrania.function.spi.impl.FunctionGreaterThan;
 import net.sf.lanrania.function.spi.impl.FunctionGreaterThanToday;
 import net.sf.lanrania.function.spi.impl.FunctionLessThan;
 import net.sf.lanrania.function.spi.impl.FunctionNotEquals;
+import net.sf.lanrania.function.spi.impl.FunctionNotZero;
 import net.sf.lanrania.function.spi.impl.FunctionRename;
 import net.sf.lanrania.function.spi.impl.FunctionScript;
 import net.sf.lanrania.function.spi.impl.FunctionSelectSingle;
@@ -327,7 +328,7 @@ public class PathInfoCompilerImpl implements PathInfoCompiler {
       
     case "NOT_ZERO":
       if (parameters.size() == 1) {
-        function = new FunctionZero(methods, name, message, parameters.get(0));
+        function = new FunctionNotZero(methods, name, message, parameters.get(0));
       }
       else {
         throw new IllegalArgumentException("The number or parameters for function type '" + type + "'(" + name + ") must be 1");

@@ -75,7 +75,7 @@ public class ConfigurationBridgeImpl implements ConfigurationBridge, EventHandle
    private final ResourceLocator locator;
 
    private final ConfigurationCompiler compiler;
-   private Map<String, Configuration> cache;
+   private volatile Map<String, Configuration> cache;
 
    public ConfigurationBridgeImpl(final ConfigurationCompiler compiler) {
       super();

@@ -177,7 +177,7 @@ public class ValidatorConverterImpl implements ValidatorConverter {
 	@SuppressWarnings("unchecked")
 	ValidationConversionResult validateConvert(FieldStructureArray field, Object value) {
 		// The value must be a list of maps. Only declared fields are copied, so extra keys in a
-		// row are dropped. A missing key passes null, which the child converters do not accept.
+		// row are dropped. A missing key rejects the array.
 		List<Map<String, Object>> list = (List<Map<String, Object>>) value;
 		Map<String, Field> fields = field.getFields();
 		List<Map<String, Object>> r = new ArrayList<>();
@@ -186,7 +186,10 @@ public class ValidatorConverterImpl implements ValidatorConverter {
 			Map<String, Object> map = new HashMap<>();
 			for (Map.Entry<String, Field> entry: fields.entrySet()) {
 				String fieldName = entry.getKey();
-				ValidationConversionResult result = validateConvert(entry.getValue(), data.get(fieldName));
+				Object fieldValue = data.get(fieldName);
+				if (fieldValue == null)
+					return new ValidationConversionResult("Mandatory value");
+				ValidationConversionResult result = validateConvert(entry.getValue(), fieldValue);
 				// The first failing field aborts the whole array, and its result is returned
 				// unchanged.
 				if (result.isSuccess())
