@@ -56,6 +56,14 @@ public class DBOauth2UserService implements Oauth2UserService {
 			READ = readProperty(properties, "read");
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					LOGGER.warn(FILENAME, e);
+				}
+			}
 		}
 	}
 
@@ -124,15 +132,15 @@ public class DBOauth2UserService implements Oauth2UserService {
 			try {
 				// insert
 				PreparedStatement statement = connection.prepareStatement(SAVE);
-				statement.setString(1, eid);
-
-				// Serialization runs before the statement executes, so unserializable data writes
-				// nothing.
-				String stringValue = OBJECT_MAPPER.writeValueAsString(data);
-				LOGGER.trace(stringValue);
-				statement.setString(2, stringValue);
-
 				try {
+					statement.setString(1, eid);
+
+					// Serialization runs before the statement executes, so unserializable data
+					// writes nothing.
+					String stringValue = OBJECT_MAPPER.writeValueAsString(data);
+					LOGGER.trace(stringValue);
+					statement.setString(2, stringValue);
+
 					int updateCount = statement.executeUpdate();
 					if (LOGGER.isDebugEnabled()) {
 						LOGGER.debug("eid: {}", updateCount);
