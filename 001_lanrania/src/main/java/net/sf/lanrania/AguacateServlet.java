@@ -269,8 +269,7 @@ public class AguacateServlet extends HttpServlet {
          }
       }
       
-      final String value = builder.toString();
-      return value;
+      return builder.toString();
    }
    
    /**

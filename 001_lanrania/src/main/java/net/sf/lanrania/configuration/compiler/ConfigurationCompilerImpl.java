@@ -218,16 +218,16 @@ public class ConfigurationCompilerImpl implements ConfigurationCompiler {
             // null check comes before the unboxing in !mandatory, which would otherwise throw.
             Boolean mandatory = (Boolean) el.get("mandatory");
             if (mandatory != null) {
-                Field r = toField(name, meta, !mandatory);
+                Field field = toField(name, meta, !mandatory);
 
-                if (r != null) {
+                if (field != null) {
                     // Per-method maps are created on first use, so a method no field accepts has
                     // no entry at all rather than an empty map.
                     Map<String, Field> fields = map.get(method);
                     if (fields == null) {
                         map.put(method, fields = new HashMap<>());
                     }
-                    fields.put(name, r);
+                    fields.put(name, field);
                 }
             }
         }
@@ -558,7 +558,7 @@ public class ConfigurationCompilerImpl implements ConfigurationCompiler {
      * @return The function.
      */
     Function toSentence(Map<String, Object> data) {
-        Function r;
+        Function function;
         String type = (String) data.get("type");
         String name = (String) data.get("name");
         String message = (String) data.get("message");
@@ -573,46 +573,46 @@ public class ConfigurationCompilerImpl implements ConfigurationCompiler {
         // "required"/"optional" here, "parameters" there.
         switch (type) {
             case "DELETE":
-                r = new SentenceSqlDelete(name, message, table, methods, Prm.toList(required), Prm.toList(optional));
+                function = new SentenceSqlDelete(name, message, table, methods, Prm.toList(required), Prm.toList(optional));
                 break;
             case "INSERT":
-                r = new SentenceSqlInsert(name, message, table, methods, Prm.toList(required), Prm.toList(optional));
+                function = new SentenceSqlInsert(name, message, table, methods, Prm.toList(required), Prm.toList(optional));
                 break;
             case "INSERT_RECOVER_ID":
-                r = new SentenceSqlInsertWithId(name, message, table, methods, Prm.toList(required), Prm.toList(optional), Str.toList(data.get("outputContext")), (String)data.get("outputName"), (String) data.get("column"));
+                function = new SentenceSqlInsertWithId(name, message, table, methods, Prm.toList(required), Prm.toList(optional), Str.toList(data.get("outputContext")), (String)data.get("outputName"), (String) data.get("column"));
                 break;
             case "UPDATE":
-                r = new SentenceSqlUpdate(name, message, table, methods, Prm.toList(required), Prm.toList(optional));
+                function = new SentenceSqlUpdate(name, message, table, methods, Prm.toList(required), Prm.toList(optional));
                 break;
             case "SELECT_SINGLE_ROW":
-                r = new SentenceSqlSelectSingleRow(name, message, table, methods, Prm.toList(required), Prm.toList(optional), Str.toList(data.get("outputContext")), (String)data.get("outputName"));
+                function = new SentenceSqlSelectSingleRow(name, message, table, methods, Prm.toList(required), Prm.toList(optional), Str.toList(data.get("outputContext")), (String)data.get("outputName"));
                 break;
             case "SELECT_SINGLE":
-                r = new SentenceSqlSelectSingle(name, message, table, methods, Prm.toList(required), Prm.toList(optional), Str.toList(data.get("outputContext")), (String)data.get("outputName"));
+                function = new SentenceSqlSelectSingle(name, message, table, methods, Prm.toList(required), Prm.toList(optional), Str.toList(data.get("outputContext")), (String)data.get("outputName"));
                 break;
             case "SELECT_MULTIPLE_ROW":
-                    r = new SentenceSqlSelectMultipleRow(name, message, table, methods, Prm.toList(required), Prm.toList(optional), Str.toList(data.get("outputContext")), (String)data.get("outputName"));
+                    function = new SentenceSqlSelectMultipleRow(name, message, table, methods, Prm.toList(required), Prm.toList(optional), Str.toList(data.get("outputContext")), (String)data.get("outputName"));
                 break;
             case "JSON_RESPONSE":
                 // Only the first required parameter is used; any others are ignored.
-                r = new FunctionResponseJson(methods, name, Prm.toParameter(required.get(0)));
+                function = new FunctionResponseJson(methods, name, Prm.toParameter(required.get(0)));
                 break;
             case "CONTEXT":              
-                r = new FunctionCreateContext(methods, name, Prm.toList(required), Str.toList(data.get("outputContext")), (String)data.get("outputName"));
+                function = new FunctionCreateContext(methods, name, Prm.toList(required), Str.toList(data.get("outputContext")), (String)data.get("outputName"));
                 break;
             case "BEGIN_TRANSACTION":
-                r = new SentenceSqlBeginTransaction(name, message, methods);
+                function = new SentenceSqlBeginTransaction(name, message, methods);
                 break;
             case "END_TRANSACTION":
-                r = new SentenceSqlEndTransaction(name, message, methods);
+                function = new SentenceSqlEndTransaction(name, message, methods);
                 break;
             case "LITERAL_STRING":
-                r = new FunctionLiteralString(methods, name, message, Str.toList(data.get("outputContext")), (String) data.get("outputName"), data.get("value"));
+                function = new FunctionLiteralString(methods, name, message, Str.toList(data.get("outputContext")), (String) data.get("outputName"), data.get("value"));
                 break;
             case "REN":
                 // Rename needs exactly one required parameter, as in the validation section.
                 if (required.size() == 1) {
-                    r = new FunctionRename(methods, name, message, Prm.toParameter(required.get(0)), Str.toList(data.get("outputContext")), (String)data.get("outputName"));
+                    function = new FunctionRename(methods, name, message, Prm.toParameter(required.get(0)), Str.toList(data.get("outputContext")), (String)data.get("outputName"));
                 } else {
                     throw new IllegalArgumentException("The number or parameters for function type '" + type + "'(" + name + ") must be 1");
                 }
@@ -634,7 +634,7 @@ public class ConfigurationCompilerImpl implements ConfigurationCompiler {
                 }
                 // Methods are the union of the child sentences' methods in METHODS order; the
                 // entry's own "methods" is ignored.
-                r = new FunctionArrayIterator(newmethods, name, message, Prm.toParameter(required.get(0)), Str.toList(data.get("outputContext")), (String)data.get("outputName"), subsentences);
+                function = new FunctionArrayIterator(newmethods, name, message, Prm.toParameter(required.get(0)), Str.toList(data.get("outputContext")), (String)data.get("outputName"), subsentences);
                 break;
             }
             case "CONDITIONAL":
@@ -650,53 +650,53 @@ public class ConfigurationCompilerImpl implements ConfigurationCompiler {
                         }
                     }
                 }
-                r = new FunctionConditional(newmethods, name, message, Prm.toParameter(required.get(0)), subsentences, (String)data.get("test"));
+                function = new FunctionConditional(newmethods, name, message, Prm.toParameter(required.get(0)), subsentences, (String)data.get("test"));
                 break;
             }
             case "STORAGE_CLOUD_SAVE":              
                 // Needs at least two required parameters. "storage" is passed as a plain string,
                 // not as a parameter.
-                r = new FunctionCloudStorageSave(methods, name, message, (String)data.get("storage"),Prm.toParameter(required.get(0)),Prm.toParameter(required.get(1)));
+                function = new FunctionCloudStorageSave(methods, name, message, (String)data.get("storage"),Prm.toParameter(required.get(0)),Prm.toParameter(required.get(1)));
                 break;
             case "STORAGE_CLOUD_GET":              
-                r = new FunctionCloudStorageGet(methods, name, message, Prm.toParameter(required.get(0)),Prm.toParameter(required.get(1)),Str.toList(data.get("outputContext")),(String)data.get("outputName"));
+                function = new FunctionCloudStorageGet(methods, name, message, Prm.toParameter(required.get(0)),Prm.toParameter(required.get(1)),Str.toList(data.get("outputContext")),(String)data.get("outputName"));
                 break;
             case "MESAGGING_CLOUD_SEND":              
                 // Type names are compared exactly as written, so the configuration must use this
                 // spelling.
-                r = new FunctionCloudMessagingSend(methods, name, message, Prm.toParameter(required.get(0)),Prm.toParameter(required.get(1)));
+                function = new FunctionCloudMessagingSend(methods, name, message, Prm.toParameter(required.get(0)),Prm.toParameter(required.get(1)));
                 break;
             case "SQL_INSERT":
-                r = new SentenceSqlStaticInsert(name, message, (String) data.get("sql"), methods, Prm.toList(required), Prm.toList(optional));
+                function = new SentenceSqlStaticInsert(name, message, (String) data.get("sql"), methods, Prm.toList(required), Prm.toList(optional));
                 break;
             case "SQL_INSERT_RECOVER_ID":
                 // "column" is passed through as read; no check is made that it is present.
-                r = new SentenceSqlStaticInsertWithId(name, message, (String) data.get("sql"), methods, Prm.toList(required), Prm.toList(optional), (String) data.get("column"));
+                function = new SentenceSqlStaticInsertWithId(name, message, (String) data.get("sql"), methods, Prm.toList(required), Prm.toList(optional), (String) data.get("column"));
                 break;
             case "SQL_UPDATE":
-                r = new SentenceSqlStaticUpdate(name, message, (String) data.get("sql"), methods, Prm.toList(required), Prm.toList(optional));
+                function = new SentenceSqlStaticUpdate(name, message, (String) data.get("sql"), methods, Prm.toList(required), Prm.toList(optional));
                 break;
             case "SQL_DELETE":
-                r = new SentenceSqlStaticDelete(name, message, (String) data.get("sql"), methods, Prm.toList(required), Prm.toList(optional));
+                function = new SentenceSqlStaticDelete(name, message, (String) data.get("sql"), methods, Prm.toList(required), Prm.toList(optional));
                 break;
             case "SQL_SELECT_SINGLE":
-                r = new SentenceSqlStaticSelectSingle(name, message, (String) data.get("sql"), methods, Prm.toList(required), Prm.toList(optional), Str.toList(data.get("outputContext")), (String)data.get("outputName"));
+                function = new SentenceSqlStaticSelectSingle(name, message, (String) data.get("sql"), methods, Prm.toList(required), Prm.toList(optional), Str.toList(data.get("outputContext")), (String)data.get("outputName"));
                 break;
             case "SQL_SELECT_LIST":
-                r = new SentenceSqlStaticSelectList(name, message, (String) data.get("sql"), methods, Prm.toList(required), Prm.toList(optional), Str.toList(data.get("outputContext")), (String)data.get("outputName"));
+                function = new SentenceSqlStaticSelectList(name, message, (String) data.get("sql"), methods, Prm.toList(required), Prm.toList(optional), Str.toList(data.get("outputContext")), (String)data.get("outputName"));
                 break;
             case "SQL_SELECT_MULTIPLE_ROW":
-                    r = new SentenceSqlStaticSelectMultipleRow(name, message, (String) data.get("sql"), methods, Prm.toList(required), Prm.toList(optional), Str.toList(data.get("outputContext")), (String)data.get("outputName"));
+                    function = new SentenceSqlStaticSelectMultipleRow(name, message, (String) data.get("sql"), methods, Prm.toList(required), Prm.toList(optional), Str.toList(data.get("outputContext")), (String)data.get("outputName"));
                 break;
             case "SQL_SELECT_SINGLE_ROW":
-                r = new SentenceSqlStaticSelectSingleRow(name, message, (String) data.get("sql"), methods, Prm.toList(required), Prm.toList(optional), Str.toList(data.get("outputContext")), (String)data.get("outputName"));
+                function = new SentenceSqlStaticSelectSingleRow(name, message, (String) data.get("sql"), methods, Prm.toList(required), Prm.toList(optional), Str.toList(data.get("outputContext")), (String)data.get("outputName"));
                 break;
             default:
                 throw new IllegalArgumentException(type);
 
         }
 
-        return r;
+        return function;
     }
     
     /**
@@ -716,19 +716,19 @@ public class ConfigurationCompilerImpl implements ConfigurationCompiler {
             String current = output.get(i);
             // Output maps are created on first use, keyed by each string in the field's "output"
             // list.
-            Map<String, FieldFormat> get = (Map<String, FieldFormat>) map.get(current);
-            if (get == null) {
-                get = new HashMap<>();
-                map.put(current, get);
+            Map<String, FieldFormat> formats = map.get(current);
+            if (formats == null) {
+                formats = new HashMap<>();
+                map.put(current, formats);
             }
             // The format depends only on the field type. Types missing from FORMATS, including
             // STRING and any unknown type, use DEFAULT instead of failing.
-            FieldFormat o = FORMATS.get(type);
-            if (o == null) {
-                o = DEFAULT;
+            FieldFormat format = FORMATS.get(type);
+            if (format == null) {
+                format = DEFAULT;
             }
             // A key listed twice in "output" simply overwrites the same entry.
-            get.put(name, o);
+            formats.put(name, format);
         }
     }
 }

@@ -31,7 +31,7 @@ import org.apache.logging.log4j.Logger;
 public class ConfigurationBridgeImpl implements ConfigurationBridge, EventHandler {
 
    private static final Logger LOGGER = LogManager.getLogger(ConfigurationBridgeImpl.class);
-   private static final Logger LOGGER2 = LogManager.getLogger("aguacate.file.configuration");
+   private static final Logger LOGGER_FILE = LogManager.getLogger("aguacate.file.configuration");
 
    private static final String SUFFIX = ".json";
    private static final int SUFFIX_LENGTH = SUFFIX.length();
@@ -137,7 +137,7 @@ public class ConfigurationBridgeImpl implements ConfigurationBridge, EventHandle
    }
 
    Configuration load0(final String file) {
-      LOGGER2.info("Loading configuration: {}", file);
+      LOGGER_FILE.info("Loading configuration: {}", file);
       try {
 
          final InputStream inputStream = locator.open(file);
@@ -206,7 +206,7 @@ public class ConfigurationBridgeImpl implements ConfigurationBridge, EventHandle
    public void onDelete(final Path directory, final Path deleted) {
       final String file = deleted.toString();
       if (file.endsWith(SUFFIX)) {
-         LOGGER2.warn("Removing configuration definition: {}", deleted);
+         LOGGER_FILE.warn("Removing configuration definition: {}", deleted);
          final String name = removeSufix(file);
          synchronized (this) {
             if (cache.containsKey(name)) {
@@ -224,7 +224,7 @@ public class ConfigurationBridgeImpl implements ConfigurationBridge, EventHandle
    public void onUpdate(final Path directory, final Path updated) {
       final String file = updated.toString();
       if (file.endsWith(SUFFIX)) {
-         LOGGER2.info("Change detected on configuration: {}", updated);
+         LOGGER_FILE.info("Change detected on configuration: {}", updated);
          final String name = removeSufix(file);
          synchronized (this) {
             // A definition never requested stays unloaded until its first request.
@@ -235,7 +235,7 @@ public class ConfigurationBridgeImpl implements ConfigurationBridge, EventHandle
             }
          }
       } else {
-         LOGGER2.warn("Ignored : {}", updated);
+         LOGGER_FILE.warn("Ignored : {}", updated);
          LOGGER.debug("ignore updated file: {}", updated);
       }
    }
