@@ -77,8 +77,7 @@ public class ContextProcessorSql implements ContextProcessor
               Map<String, Object> ctx = context;
               for (String ctxName : outputContext)
               {
-                Map<String, Object> temp = (Map<String, Object>) ctx.get(ctxName);
-                ctx = temp;
+                ctx = (Map<String, Object>) ctx.get(ctxName);
               }
               LOGGER.trace("working ctx: {}", ctx);
               ctx.put(outputName, sentenceResult.getData());

@@ -47,10 +47,10 @@ public class SentenceSqlArrayIterator extends AbstractSentenceSql {
 		LOGGER.trace("base: {}", list);
 		final int size = list.size();
 		for (int i = 0; i < size; i++) {
-			final Map<String, Object> temp = list.get(i);
+			final Map<String, Object> row = list.get(i);
 			// Shallow copy, so complement values stay out of the row, while nested maps remain
 			// shared with it.
-			final Map<String, Object> subcontext = new HashMap<>(temp);
+			final Map<String, Object> subcontext = new HashMap<>(row);
 			// Complement values are recomputed from the outer context for every row and override
 			// row keys of the same name.
 			for (final Parameter parameter : this.complement) {
@@ -74,8 +74,7 @@ public class SentenceSqlArrayIterator extends AbstractSentenceSql {
 						// Each path name must map to a nested map; a missing one gives a
 						// NullPointerException.
 						for (final String ctxName : outputContext) {
-							final Map<String, Object> temp1 = (Map<String, Object>) ctx.get(ctxName);
-							ctx = temp1;
+							ctx = (Map<String, Object>) ctx.get(ctxName);
 						}
 						LOGGER.trace("working ctx: {}", ctx);
 						ctx.put(outputName, data);
@@ -83,7 +82,7 @@ public class SentenceSqlArrayIterator extends AbstractSentenceSql {
 						subcontext.put(outputName, data);
 						// Top-level outputs are also written into the original row, so they
 						// outlive the per-row copy.
-						temp.put(outputName, data);
+						row.put(outputName, data);
 					}
 				}
 			}
