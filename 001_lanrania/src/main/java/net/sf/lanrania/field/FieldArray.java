@@ -41,6 +41,6 @@ public class FieldArray extends Field
         return new ValidationConversionResult("Duplicate value");
       list.add(result.getValue());
     }
-    return new ValidationConversionResult((Object) list);
+    return new ValidationConversionResult(list);
   }
 }

@@ -21,7 +21,7 @@ public class FieldBoolean extends Field
     {
       final String val = ((String) value).toLowerCase();
       if("true".equals(val) || "false".equals(val))
-        return new ValidationConversionResult((Object) Boolean.valueOf(val));
+        return new ValidationConversionResult(Boolean.valueOf(val));
     }
     return new ValidationConversionResult("Invalid boolean value");
   }

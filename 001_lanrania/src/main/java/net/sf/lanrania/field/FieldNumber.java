@@ -19,6 +19,6 @@ public abstract class FieldNumber extends Field
       return new ValidationConversionResult("Invalid minimum value");
     if (max != null && val.compareTo(max) > 0)
       return new ValidationConversionResult("Invalid maximum value");
-    return new ValidationConversionResult((Object) val);
+    return new ValidationConversionResult(val);
   }
 }

@@ -31,7 +31,7 @@ public class FieldStructure extends Field
       return new ValidationConversionResult("Invalid value");
     final Map<String, Object> context = new HashMap<>();
     final Map<String, ValidationConversionResult> failures = validate(fields, (Map<String, Object>) value, context);
-    return failures.isEmpty() ? new ValidationConversionResult((Object) context) : failures.values().iterator().next();
+    return failures.isEmpty() ? new ValidationConversionResult(context) : failures.values().iterator().next();
   }
 
   /**

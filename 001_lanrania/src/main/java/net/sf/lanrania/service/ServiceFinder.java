@@ -31,8 +31,7 @@ public final class ServiceFinder {
 		T instance = iterator.next();
 
 		while (iterator.hasNext()) {
-			T temp = iterator.next();
-			LOGGER.warn("Unused instance of {}", temp.getClass().getName());
+			LOGGER.warn("Unused instance of {}", iterator.next().getClass().getName());
 		}
 		return instance;
 	}
