@@ -159,7 +159,7 @@ public class FunctionContextServlet implements FunctionContext {
 	 * Built once per context. Defaults are page 0 and size 10; "count" repeats the size. For
 	 * example page=2 and size=10 give offset and begin 20 and end 30.
 	 */
-	Map<String, Object> pagination(String method, HttpServletRequest request) {
+	Map<String, Object> pagination(String name, HttpServletRequest request) {
 		if (paginationData == null) {
 			Map<String, Object> data = new LinkedHashMap<>();
 			

@@ -49,8 +49,7 @@ public class FunctionApply extends AbstractFunction1 {
 					// Each path name must map to a nested map, or the walk fails with a
 					// NullPointerException.
 					for (final String ctxName : outputContext) {
-						final Map<String, Object> temp = (Map<String, Object>) ctx.get(ctxName);
-						ctx = temp;
+						ctx = (Map<String, Object>) ctx.get(ctxName);
 					}
 					LOGGER.trace("working ctx: {}", ctx);
 					ctx.put(outputName, result.getData());

@@ -22,9 +22,9 @@ public class FunctionGreaterThanToday extends AbstractFunction1 {
         final String msg = MessageFormat.format( getMessage(), value );
         // The value must be a java.util.Date, or this throws ClassCastException; a null value
         // throws in compareTo.
-        final Date _value = (Date) value;
+        final Date date = (Date) value;
 
-        if( TimeUtil.today().compareTo( _value ) >= 0 ) {
+        if( TimeUtil.today().compareTo( date ) >= 0 ) {
             logFailure( msg );
             return new FunctionEvalResult( "Less or equals than today", null );
         }

@@ -4,6 +4,8 @@ import java.io.IOException;
 import java.util.Collection;
 import java.util.Map;
 
+import javax.servlet.http.HttpServletResponse;
+
 import net.sf.lanrania.function.FunctionContext;
 import net.sf.lanrania.function.FunctionEvalResult;
 import net.sf.lanrania.function.spi.AbstractFunction;
@@ -22,11 +24,10 @@ public class FunctionResponse extends AbstractFunction {
 	@Override
 	public FunctionEvalResult evaluate(final FunctionContext functionContext, Map<String, Object> context) {
 		try {
-			final String parameterName = this.parameter.getName();
-			final Object object = this.parameter.calculateContext(context).get(parameterName);
+			final Object object = this.parameter.calculateContext(context).get(this.parameter.getName());
 			// A missing value gives status 404 and no body.
 			if (object == null) {
-				functionContext.response().setStatus(404);
+				functionContext.response().setStatus(HttpServletResponse.SC_NOT_FOUND);
 			} else {
 				HttpBodyBuilerCoupling.defaultInstance().build(functionContext.response(), object, functionContext.getOutputFields());
 			}

@@ -22,8 +22,7 @@ public class FunctionResponseJson extends AbstractFunction {
 
 	@Override
 	public FunctionEvalResult evaluate(FunctionContext functionContext, Map<String, Object> context) {
-		String parameterName = parameter.getName();
-		Object object = parameter.calculateContext(context).get(parameterName);
+		Object object = parameter.calculateContext(context).get(parameter.getName());
 		// A null value means the response gets a 404 status and no body.
 		if (object == null) {
 			functionContext.handleNotFound();

@@ -19,14 +19,14 @@ public class FunctionScript extends AbstractFunction {
 
 	private static final Logger LOGGER = LogManager.getLogger(FunctionScript.class);
 
-	private InternalScript dynamic;
+	private InternalScript script;
 	private String functionName;
 
 	public FunctionScript(Collection<String> methods, String name, String message, List<Parameter> parameters,
 			List<String> outputContext, String outputName, String scriptName, String functionName) {
 		super(methods, name, message, parameters, outputContext, outputName);
-		this.dynamic = InternalScriptCoupling.load(scriptName);
-		assert this.dynamic != null;
+		this.script = InternalScriptCoupling.load(scriptName);
+		assert this.script != null;
 		this.functionName = functionName;
 	}
 
@@ -38,16 +38,14 @@ public class FunctionScript extends AbstractFunction {
 		Object[] args = new Object[length];
 		for (int i = 0; i < length; i++) {
 			Parameter parameter = parameters[i];
-			Object value = parameter.calculateContext(context).get(parameter.getName());
-
-			args[i] = value;
+			args[i] = parameter.calculateContext(context).get(parameter.getName());
 		}
 
 		// The message pattern takes the same arguments, so "{0}" is the first parameter. For
 		// example, "id {0}" with [7] gives "id 7".
 		String msg = MessageFormat.format(this.getMessage(), args);
 
-		Object value = dynamic.eval(this.functionName, args);
+		Object value = script.eval(this.functionName, args);
 		// The script must return a map with exactly one of "message" and "value" set.
 		if (value instanceof Map) {
 			@SuppressWarnings("unchecked")
