@@ -41,17 +41,17 @@ public final class InternalScriptCoupling {
     private static volatile Map<String, InternalScript> cache;
 
     static {
-        final String temp = System.getProperty(DIRECTORY);
+        final String property = System.getProperty(DIRECTORY);
 
-        if (temp != null && !temp.isEmpty()) {
-            LOGGER.info("using DIRECTORY_SCRIPT (prop): {}", temp);
-            LOCATOR = new ResourceLocatorFileImpl(temp);
+        if (property != null && !property.isEmpty()) {
+            LOGGER.info("using DIRECTORY_SCRIPT (prop): {}", property);
+            LOCATOR = new ResourceLocatorFileImpl(property);
         } else {
-            final String temp2 = System.getenv(DIRECTORY);
+            final String variable = System.getenv(DIRECTORY);
 
-            if (temp2 != null && !temp2.isEmpty()) {
-                LOGGER.info("using DIRECTORY_SCRIPT (env): {}", temp2);
-                LOCATOR = new ResourceLocatorFileImpl(temp2);
+            if (variable != null && !variable.isEmpty()) {
+                LOGGER.info("using DIRECTORY_SCRIPT (env): {}", variable);
+                LOCATOR = new ResourceLocatorFileImpl(variable);
             } else {
                 LOGGER.info("No DIRECTORY_SCRIPT defined, using default");
                 LOCATOR = new ResourceLocatorClassImpl(InternalScriptCoupling.class);

@@ -20,7 +20,7 @@ import net.sf.lanrania.context.spi.sql.impl.SentenceSqlInsert;
 import net.sf.lanrania.context.spi.sql.impl.SentenceSqlSelectMultipleRow;
 import net.sf.lanrania.context.spi.sql.impl.SentenceSqlSelectSingle;
 import net.sf.lanrania.context.spi.sql.impl.SentenceSqlSelectSingleRow;
-import net.sf.lanrania.context.spi.sql.impl.SentenceSqlupdate;
+import net.sf.lanrania.context.spi.sql.impl.SentenceSqlUpdate;
 import net.sf.lanrania.function.Function;
 import net.sf.lanrania.function.Parameter;
 import net.sf.lanrania.function.spi.impl.FunctionArrayIterator;
@@ -417,7 +417,7 @@ public class PathInfoCompilerImpl implements PathInfoCompiler {
       sentence = new SentenceSqlInsert(name, message, table, methods, required, optional);
       break;
     case "UPDATE":
-      sentence = new SentenceSqlupdate(name, message, table, methods, required, optional);
+      sentence = new SentenceSqlUpdate(name, message, table, methods, required, optional);
       break;
     case "SELECT_SINGLE_ROW":
       sentence = new SentenceSqlSelectSingleRow(name, message, table, methods, required, optional, (String)data.get("outputName"));

@@ -109,7 +109,7 @@ public class ValidatorConverterImpl implements ValidatorConverter {
 			try {
 				// A string that does not fit the pattern raises ParseException, reported as
 				// "Invalid format"; a parsed date is then checked against the field's bounds.
-				Object val = (Date) format.parseObject((String) value);
+				Object val = format.parseObject((String) value);
 				if (val == null)
 					return new ValidationConversionResult("Invalid format");
 				else
@@ -180,7 +180,7 @@ public class ValidatorConverterImpl implements ValidatorConverter {
 		// row are dropped. A missing key rejects the array.
 		List<Map<String, Object>> list = (List<Map<String, Object>>) value;
 		Map<String, Field> fields = field.getFields();
-		List<Map<String, Object>> r = new ArrayList<>();
+		List<Map<String, Object>> rows = new ArrayList<>();
 		for (int i = 0, size = list.size(); i < size; i++) {
 			Map<String, Object> data = list.get(i);
 			Map<String, Object> map = new HashMap<>();
@@ -197,8 +197,8 @@ public class ValidatorConverterImpl implements ValidatorConverter {
 				else
 					return result;
 			}
-			r.add(map);
+			rows.add(map);
 		}
-		return new ValidationConversionResult(r);
+		return new ValidationConversionResult(rows);
 	}
 }
