@@ -158,14 +158,14 @@ public abstract class AbstractOauth2SecurityService implements SecurityService {
                 // by default
                 charSet = defaultCharset();
             } else {
-                final int chx = value.indexOf("charset", sep);
-                if (chx < 0) {
+                final int charsetIndex = value.indexOf("charset", sep);
+                if (charsetIndex < 0) {
                     // by default
                     charSet = defaultCharset();
                 } else {
-                    final int ex = value.indexOf('=', chx);
-                    final String square = value.substring(ex + 1);
-                    charSet = Charset.forName(square.trim());
+                    final int equalsIndex = value.indexOf('=', charsetIndex);
+                    final String charsetName = value.substring(equalsIndex + 1);
+                    charSet = Charset.forName(charsetName.trim());
                 }
             }
         }

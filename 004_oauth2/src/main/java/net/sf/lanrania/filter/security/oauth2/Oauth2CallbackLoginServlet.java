@@ -92,8 +92,7 @@ public class Oauth2CallbackLoginServlet extends HttpServlet {
         });
         params.add(new BasicNameValuePair("code", code));
 
-        final HttpEntity entity = new UrlEncodedFormEntity(params, Consts.UTF_8);
-        request.setEntity(entity);
+        request.setEntity(new UrlEncodedFormEntity(params, Consts.UTF_8));
 
         final CloseableHttpClient client = HttpClients.createDefault();
         try {
@@ -184,14 +183,14 @@ public class Oauth2CallbackLoginServlet extends HttpServlet {
                 // by default
                 charSet = defaultCharset();
             } else {
-                final int chx = value.indexOf("charset", sep);
-                if (chx < 0) {
+                final int charsetIndex = value.indexOf("charset", sep);
+                if (charsetIndex < 0) {
                     // by default
                     charSet = defaultCharset();
                 } else {
-                    final int ex = value.indexOf('=', chx);
-                    final String square = value.substring(ex + 1);
-                    charSet = Charset.forName(square.trim());
+                    final int equalsIndex = value.indexOf('=', charsetIndex);
+                    final String charsetName = value.substring(equalsIndex + 1);
+                    charSet = Charset.forName(charsetName.trim());
                 }
             }
         }

@@ -20,9 +20,9 @@ public final class Oauth2Configuration {
 
     private static final Logger LOGGER = LogManager.getLogger(Oauth2Configuration.class);
 
-    private static final String ACC_URL, TOCK_URL;
+    private static final String ACC_URL, TOKEN_URL;
 
-    private static final String[] ACC_REQ, TOCK_REQ;
+    private static final String[] ACC_REQ, TOKEN_REQ;
 
     private static final Map<String, String> DATA;
 
@@ -49,11 +49,11 @@ public final class Oauth2Configuration {
                     if (url == null || url.isEmpty()) {
                         throw new IllegalArgumentException("token_url");
                     }
-                    TOCK_URL = url;
+                    TOKEN_URL = url;
 
                     @SuppressWarnings("unchecked")
                     final List<String> req = (List<String>) OAUTH2.get("token_request_parameters");
-                    TOCK_REQ = req.toArray(new String[req.size()]);
+                    TOKEN_REQ = req.toArray(new String[req.size()]);
                 }
             } catch (IOException eio) {
                 throw new IllegalStateException(eio);
@@ -105,7 +105,7 @@ public final class Oauth2Configuration {
     }
 
     public static String getURequestTokenUrl() {
-        return TOCK_URL;
+        return TOKEN_URL;
     }
 
     public static void getAuthorizationParameters(ValueProcessor processor) {
@@ -115,7 +115,7 @@ public final class Oauth2Configuration {
     }
 
     public static void getTokenParameters(ValueProcessor processor) {
-        for (String key : TOCK_REQ) {
+        for (String key : TOKEN_REQ) {
             processor.process(key, DATA.get(key));
         }
     }
