@@ -56,7 +56,7 @@ public class TokenDataProcessImpl implements TokenDataProcess {
         assert VALUE == null && EXTENSION == null || VALUE != null && EXTENSION != null;
     }
 
-    private final InternalScript dynamic;
+    private final InternalScript script;
 
     /**
      *
@@ -69,13 +69,13 @@ public class TokenDataProcessImpl implements TokenDataProcess {
                 // This is a relative name, so the default script is looked up next to this class
                 // in the package net/sf/lanrania/filter/data.
                 final InputStream inputStream = TokenDataProcessImpl.class.getResourceAsStream(DEFAULT);
-                // A missing default script is not an error. dynamic stays null and process returns
+                // A missing default script is not an error. script stays null and process returns
                 // its input.
                 if (inputStream == null) {
-                    dynamic = null;
+                    script = null;
                 } else {
                     try {
-                        dynamic = compile(DEFAULT_EXTENSION, inputStream);
+                        script = compile(DEFAULT_EXTENSION, inputStream);
                     } finally {
                         try {
                             inputStream.close();
@@ -90,7 +90,7 @@ public class TokenDataProcessImpl implements TokenDataProcess {
                 // as IllegalStateException.
                 final FileInputStream inputStream = new FileInputStream(VALUE);
                 try {
-                    dynamic = compile(EXTENSION, inputStream);
+                    script = compile(EXTENSION, inputStream);
                 } finally {
                     try {
                         inputStream.close();
@@ -115,12 +115,12 @@ public class TokenDataProcessImpl implements TokenDataProcess {
      */
     @Override
     public Map<String, Object> process(final Map<String, Object> data) {
-        if (dynamic == null) {
+        if (script == null) {
             return data;
         } else {
             // The map is the only argument to the script function, and its result is returned as
             // given.
-            return (Map<String, Object>) dynamic.eval("process", new Object[] { data });
+            return (Map<String, Object>) script.eval("process", new Object[] { data });
         }
     }
 
