@@ -58,10 +58,10 @@ public abstract class AbstractOauth2SecurityService implements SecurityService {
         {
             final CloseableHttpClient client = HttpClients.createDefault();
             try {
-                final HttpUriRequest v_request = new HttpGet(tokenValidationURI());
-                v_request.setHeader(H_AUTHORIZATION, authorization);
+                final HttpUriRequest validationRequest = new HttpGet(tokenValidationURI());
+                validationRequest.setHeader(H_AUTHORIZATION, authorization);
                 {
-                    final Object result = execute(client, v_request);
+                    final Object result = execute(client, validationRequest);
                     if (result.getClass() == SecurityValidationResponse.class) {
                         return (SecurityValidationResponse) result;
                     }
@@ -73,9 +73,9 @@ public abstract class AbstractOauth2SecurityService implements SecurityService {
                 final String eid = (String) normalized.get(EXTERNAL_ID);
                 userData = Oauth2UserServiceCoupling.userData(eid);
                 if (userData == null) {
-                    final HttpUriRequest u_request = new HttpGet(userDataURI());
-                    u_request.setHeader(H_AUTHORIZATION, authorization);
-                    final Object result = execute(client, u_request);
+                    final HttpUriRequest userDataRequest = new HttpGet(userDataURI());
+                    userDataRequest.setHeader(H_AUTHORIZATION, authorization);
+                    final Object result = execute(client, userDataRequest);
                     if (result.getClass() == SecurityValidationResponse.class) {
                         return (SecurityValidationResponse) result;
                     }
